@@ -115,9 +115,9 @@ class RADecoder extends BinaryImageDecoder {
         byte[] r = new byte[map.length / 3];
 
         if (map.length > 0) {
-            System.arraycopy(map, 0, b, 0, map.length / 3);
+            System.arraycopy(map, 0, r, 0, map.length / 3);
             System.arraycopy(map, map.length / 3, g, 0, map.length / 3);
-            System.arraycopy(map, 2 * (map.length / 3), r, 0, map.length / 3);
+            System.arraycopy(map, 2 * (map.length / 3), b, 0, map.length / 3);
 
             map = null;
         }
