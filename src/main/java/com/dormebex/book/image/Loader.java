@@ -21,9 +21,12 @@ class Loader implements ImageObserver {
     protected Loader(Image image){
         this.image    = image;
         // Passing this as observer starts the load and registers for updates. The result is -1
-        // until the size is known.
-        this.width    = image.getWidth(this);
-        this.height   = image.getHeight(this);
+        // until the size is known, and is then not stored: imageUpdate, on the image-fetcher
+        // thread, may already have stored the real size.
+        int w = image.getWidth(this);
+        int h = image.getHeight(this);
+        if (w > 0) this.width = w;
+        if (h > 0) this.height = h;
     }
 	
     /** 
@@ -45,9 +48,9 @@ class Loader implements ImageObserver {
        Waits for an image update unless the size is already known.
     */
     synchronized private void stall() {
-        // If the constructor already got both sizes, no update may ever arrive, so waiting would
-        // block.
-        if ((width > 0) && (height > 0)) {
+        // If the constructor already got both sizes, or an error was already reported, no update
+        // may ever arrive, so waiting would block.
+        if (error || ((width > 0) && (height > 0))) {
             // Nothing to do
             return;
         }

@@ -31,6 +31,8 @@ class ToolkitDecoder implements ImageDecoder {
 
     public void decode(InputStream stream, JImage im)
         throws ImageLoadingException, IOException {
+        byte[] data = stream.readAllBytes();
+        decode(data, 0, data.length, im);
     }
 
 

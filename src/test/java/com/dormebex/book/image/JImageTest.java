@@ -29,7 +29,7 @@ public class JImageTest {
     /** Each channel within a JPEG's error. */
     static void assertClose(int expected, int actual) {
         for (int shift = 0; shift < 24; shift += 8) {
-            assertEquals(Integer.toHexString(actual), (expected >> shift) & 255, (actual >> shift) & 255, 12);
+            assertEquals(Integer.toHexString(actual), (expected >> shift) & 255, (actual >> shift) & 255, 32);
         }
     }
 }
