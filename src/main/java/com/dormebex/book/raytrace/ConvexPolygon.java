@@ -75,8 +75,8 @@ public class ConvexPolygon extends BasicRaytraceable {
 			// guard above skips the parallel case, where the cross product would be zero and no
 			// rotation axis would exist.
 			double angle = Math.acos(dot);
-			mt.worldRotate(planeNormal.cross(planarZ).direction(),
-					new Coord3d(), angle);
+			mt.worldRotate(new Coord3d(),
+					planeNormal.cross(planarZ).direction(), angle);
 		}
 
 		// The translation comes after the rotation about the world origin. Reversing the order

@@ -104,14 +104,14 @@ public final class Transformation implements Cloneable, Transformable
         return this;
     }
 
-    public void lookAt(Coord3d eye, Coord3d up, Coord3d center)
+    public void lookAt(Coord3d eye, Coord3d center, Coord3d up)
     {
         // Equal points give a zero forward vector, which has no direction.
         if(eye.equals(center))
             throw new IllegalArgumentException("Target cannot be equal to position.");
 
         //Compute the direction of vector of the object.
-        Coord3d forward=eye.sub(center).mul(Transformation.zLookDirection).direction();
+        Coord3d forward=center.sub(eye).mul(Transformation.zLookDirection).direction();
 
         //Test that up is not parallel to forward.
         if(Math.abs(forward.dot(up))==1)
@@ -127,7 +127,7 @@ public final class Transformation implements Cloneable, Transformable
         TMatrix objectDirection=TMatrix.zero();
         // right, trueUp and forward become the object's x, y and z axes in world space, and the
         // last column its translation.
-        objectDirection.setCols(right, trueUp, forward, center);
+        objectDirection.setCols(right, trueUp, forward, eye);
 
         //Set the transformation.
         set(objectDirection);
@@ -261,7 +261,7 @@ public final class Transformation implements Cloneable, Transformable
         transformation.mul(normalToObjectSpace, normalToObjectSpace, tempTMatrix);
     }
 
-    public void worldRotate(Coord3d axis, Coord3d origin, double angle)
+    public void worldRotate(Coord3d origin, Coord3d axis, double angle)
     {
         //Escape for 0 rotation angle.
         if(angle==0)
@@ -286,7 +286,7 @@ public final class Transformation implements Cloneable, Transformable
         objectTranslate(objSpaceOrigin);
 
         //Rotate around the new origins.
-        objectRotate(axis, angle);
+        objectRotate(objSpaceAxis, angle);
 
         //Translate the origin of this transformation back to the original origin.  Note: The translation depends on the new transform.
         objSpaceOrigin.negative(objSpaceOrigin);
@@ -299,7 +299,7 @@ public final class Transformation implements Cloneable, Transformable
         return;
     }
 
-    public void worldScale(Coord3d scale, Coord3d origin)
+    public void worldScale(Coord3d origin, Coord3d scale)
     {
         //Escape for a scale of 1.
         if(scale.x==1 && scale.y==1 && scale.z==1)
@@ -309,33 +309,13 @@ public final class Transformation implements Cloneable, Transformable
         if(origin.getType()!=3)
             throw new IllegalArgumentException("The origin must be a point.  (origin = "+origin+")");
 
-        isIdentity=false;
-
-        //Transform scale into object space.
-        Coord3d objSpaceScale=Coord3d.alloc().set(scale);
-        objSpaceScale.isaSurfaceNormal=false;
-        objSpaceScale.w=0;
-        toObjectSpace(objSpaceScale, objSpaceScale);
-
-        //Compute the origin of scaling in object space.
-        Coord3d objSpaceOrigin=Coord3d.alloc();
-        toObjectSpace(origin, objSpaceOrigin);
-
-        //Translate the origin of this transformation to the specified origin.
-        objectTranslate(objSpaceOrigin);
-
-        //Scale around the new origin.
-        objectScale(objSpaceScale);
-
-        //Translate the origin of this transformation back to the original origin.  Note: The translation depends on the new transform.
-        objSpaceOrigin.negative(objSpaceOrigin);
-        objectTranslate(objSpaceOrigin);
-
-        //Free WC
-        objSpaceScale.free();
-        objSpaceOrigin.free();
-
-        return;
+        //Scale about the origin in world space, after this transformation.  A scale taken into
+        //object space is not a scale along the object's axes once the object is rotated.
+        Transformation world=new Transformation();
+        world.objectTranslate(origin);
+        world.objectScale(scale);
+        world.objectTranslate(origin.negative());
+        objectTransform(world);
     }
 
     public void objectScale(Coord3d scale)
