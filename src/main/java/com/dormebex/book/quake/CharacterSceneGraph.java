@@ -70,6 +70,8 @@ class CharacterSceneGraph
     root = new TransformGroup();
     root.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
     root.addChild(head);
+    root.addChild(torso);
+    root.addChild(legs);
 
   }
 

@@ -347,7 +347,7 @@ public class MD3BodyPart
     int headerSize      = checkOffset (mesh_pos, data.readInt32());
     int textureCoordinateStart  = checkOffset (mesh_pos, data.readInt32());
     int frameStart      = checkOffset (mesh_pos, data.readInt32());
-    data.readInt32();   // mesh size, unused
+    int meshSize        = checkOffset (mesh_pos, data.readInt32());
 
     // read vertices
     data.setPosition (mesh_pos + frameStart);
@@ -404,6 +404,9 @@ public class MD3BodyPart
     mesh.textureName = new String[numTextures];
     for (int i = 0; i < numTextures; i++)
       mesh.textureName[i] = data.readString (64+4);
+
+    // the next mesh starts at the end of this one
+    data.setPosition (mesh_pos + meshSize);
 
     return mesh;
   }
