@@ -90,8 +90,8 @@ public class PointLight extends BasicLight {
 
 
    public Coord3d directionToPoint(Coord3d p, Coord3d temp) {
-      // The center is used directly, without the light's transformation.
-      p.sub(center, temp);
+      // The center is taken to world space, where p is.
+      p.sub(getPosition(temp), temp);
       temp.direction(temp);
       return temp;
    }

@@ -159,6 +159,7 @@ public class SpotLight extends BasicLight {
         if (normal.dot(wsLightDirection) >= 0) return false;
         getPosition(dirToPoint);
         point.sub(dirToPoint, dirToPoint);
+        dirToPoint.direction(dirToPoint);
         double d = dirToPoint.dot(wsLightDirection);
         return d > cosHalfAngle;
     }

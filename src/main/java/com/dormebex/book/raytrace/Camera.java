@@ -165,7 +165,7 @@ public class Camera extends BasicTransformable implements Cloneable {
 	public Object clone() {
 		Camera camera = new Camera();
 		camera.transformation.set(transformation);
-		camera.fieldOfView = fieldOfView;
+		camera.setFieldOfView(fieldOfView);
 		return camera;
 	}
 

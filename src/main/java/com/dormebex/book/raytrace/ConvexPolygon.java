@@ -66,7 +66,8 @@ public class ConvexPolygon extends BasicRaytraceable {
 		// The normal's direction follows from the vertex order through a x b.
 		Coord3d planeNormal = a.cross(b).direction();
 
-		// Rotate the plane's normal onto +z, about their cross product.
+		// Rotate +z onto the plane's normal, about their cross product, so that the object's z
+		// axis is the normal in world space.
 		Coord3d planarZ = new Coord3d(0, 0, 1, 0); // +z
 		double dot = planeNormal.dot(planarZ); // no abs
 		// No rotation needed if the normal is already (anti)parallel to +z
@@ -76,7 +77,7 @@ public class ConvexPolygon extends BasicRaytraceable {
 			// rotation axis would exist.
 			double angle = Math.acos(dot);
 			mt.worldRotate(new Coord3d(),
-					planeNormal.cross(planarZ).direction(), angle);
+					planarZ.cross(planeNormal).direction(), angle);
 		}
 
 		// The translation comes after the rotation about the world origin. Reversing the order

@@ -131,11 +131,11 @@ public class Raytracer implements Runnable {
 			for (int y = 0; y < height; y += 8) {
 				int vertBlockSize = 8;
 				if (vertBlockSize + y >= height)
-					vertBlockSize = height - y - 1;
+					vertBlockSize = height - y;
 				for (int x = 0; x < width; x += 8) {
 					int horzBlockSize = 8;
 					if (horzBlockSize + x >= width)
-						horzBlockSize = width - x - 1;
+						horzBlockSize = width - x;
 					castRay(x, y, 0, 0, result);
 					image.setRectangle(x, y, horzBlockSize, vertBlockSize,
 							result.toPixel());

@@ -80,12 +80,12 @@ public class TransformationNode
         // nearest-hit cutoff in its own coordinates.
         toObjectSpace(resultPoint, resultPoint);
         int code = object.getIntersection(r, nearestOnly, resultMaterial, resultPoint, resultNormal, aux, stopASAP);
-        // With stopASAP only the code is used, so nothing is mapped back.
+        // The point is mapped back even on a miss, restoring the caller's start point in world
+        // space, which the next sibling's search starts from.
+        toWorldSpace(resultPoint, resultPoint);
+        // With stopASAP only the code is used, so the normal is not mapped back.
         if (stopASAP)
             return code;
-        // The point is mapped back even on a miss, restoring the caller's start point in world
-        // space.
-        toWorldSpace(resultPoint, resultPoint);
         // The normal is only meaningful on a hit.
         if (code != 1)
             toWorldSpace(resultNormal, resultNormal);
