@@ -1,8 +1,6 @@
 package com.dormebex.book.raytrace;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +14,6 @@ import com.dormebex.book.illumination.SpotLight;
 import com.dormebex.book.image.JImage;
 import com.dormebex.book.model.ObjectName;
 import com.dormebex.book.texture.ColorTexture;
-import com.dormebex.book.texture.TextureCoord;
 import com.dormebex.book.transformation.BasicTransformable;
 import com.dormebex.book.transformation.Coord3d;
 
@@ -193,16 +190,18 @@ public class RaytracerTest {
                                                  AttenuationFunction.none)));
         // Far from every shadow ray: it must not change what the others find.
         scene.add(at(new TransformationNode(new Cube()), 30, 20, 0));
-        Camera camera = new Camera();
-        camera.lookAt(new Coord3d(0, 6, 14), new Coord3d(), new Coord3d(0, 1, 0, 0));
-        scene.add(new CameraAdapter("camera", camera));
+        scene.add(new CameraAdapter("camera", litCamera()));
         return scene;
     }
 
-    static int red(JImage image, double x, double y, double z) {
+    static Camera litCamera() {
         Camera camera = new Camera();
         camera.lookAt(new Coord3d(0, 6, 14), new Coord3d(), new Coord3d(0, 1, 0, 0));
-        Coord3d p = camera.project(new Coord3d(x, y, z), 100, 80);
+        return camera;
+    }
+
+    static int red(JImage image, double x, double y, double z) {
+        Coord3d p = litCamera().project(new Coord3d(x, y, z), 100, 80);
         return JImage.pixelRedInt(image.get((int) p.x, (int) p.y));
     }
 
@@ -220,9 +219,7 @@ public class RaytracerTest {
 
         JImage mirror = render(litScene(0.5), "camera", 100, 80, false, false, true, true);
         JImage dull = render(litScene(0.5), "camera", 100, 80, false, false, true, false);
-        Camera camera = new Camera();
-        camera.lookAt(new Coord3d(0, 6, 14), new Coord3d(), new Coord3d(0, 1, 0, 0));
-        Coord3d top = camera.project(new Coord3d(0, 1.9, 0.4), 100, 80);
+        Coord3d top = litCamera().project(new Coord3d(0, 1.9, 0.4), 100, 80);
         int reflected = mirror.get((int) top.x, (int) top.y), plain = dull.get((int) top.x, (int) top.y);
         assertEquals(JImage.pixelRedInt(plain), JImage.pixelRedInt(reflected));
         assertEquals(Math.min(255, JImage.pixelBlueInt(plain) + 128), JImage.pixelBlueInt(reflected), 2);
