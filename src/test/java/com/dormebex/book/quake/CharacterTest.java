@@ -36,7 +36,8 @@ public class CharacterTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    static final int HEAD_FRAMES = 1, TORSO_FRAMES = 3, LEGS_FRAMES = 5;
+    /** upper.md3 holds the 6 BOTH frames, then the 7 torso ones; lower.md3 the BOTH frames, then the 13 legs ones. */
+    static final int HEAD_FRAMES = 1, TORSO_FRAMES = 13, LEGS_FRAMES = 19;
 
     /** The raw MD3 vertex j of frame f: x, y, z in 1/64 units. */
     static short[] rawVertex(int f, int j) {
@@ -91,12 +92,11 @@ public class CharacterTest {
         return bytes;
     }
 
-    /** animation.cfg for TORSO_FRAMES torso frames and legsFrames legs frames. */
-    static String animationCfg(int legsFrames, String footsteps) {
+    /** animation.cfg as Quake 3 numbers it: 25 lines of one frame each, LEGS_TURN's two, first frames in sequence. */
+    static String animationCfg(String footsteps) {
         StringBuilder s = new StringBuilder("// test character\nsex m\nheadoffset 0 1.5 -2\nfootsteps " + footsteps + "\n\n");
-        int[] first = {0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 2, 2, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, legsFrames + 1};
-        for (int i = 0; i < first.length; ++i) {
-            s.append(first[i]).append('\t').append(i == 24 ? 2 : 1).append(" 0 15\t// line ").append(i).append('\n');
+        for (int i = 0; i < 25; ++i) {
+            s.append(i).append('\t').append(i == 24 ? 2 : 1).append(" 0 15\t// line ").append(i).append('\n');
         }
         return s.toString();
     }
@@ -108,13 +108,13 @@ public class CharacterTest {
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             put(zip, dir + "head.md3", md3(ident, version, HEAD_FRAMES, 2));
             put(zip, dir + "upper.md3", md3("IDP3", 15, TORSO_FRAMES, 1));
-            put(zip, dir + "lower.md3", md3("IDP3", 15, LEGS_FRAMES, 1));
+            put(zip, dir + "lower.md3", md3("IDP3", 15, legsFrames, 1));
             put(zip, dir + "head_default.skin", headSkin.getBytes(StandardCharsets.ISO_8859_1));
             put(zip, dir + "upper_default.skin", ("u_torso," + dir + "skin.tga\n").getBytes(StandardCharsets.ISO_8859_1));
             put(zip, dir + "lower_default.skin", ("l_legs, " + dir + "skin.TGA\r\n").getBytes(StandardCharsets.ISO_8859_1));
             put(zip, dir + "skin.tga", TGA);
             put(zip, dir + "skin.TGA", TGA);
-            put(zip, dir + "animation.cfg", animationCfg(legsFrames, footsteps).getBytes(StandardCharsets.ISO_8859_1));
+            put(zip, dir + "animation.cfg", animationCfg(footsteps).getBytes(StandardCharsets.ISO_8859_1));
         }
         return file;
     }
@@ -146,15 +146,15 @@ public class CharacterTest {
         assertEquals("boot", cfg.footsteps);
         assertEquals(new Point3d(0, 1.5, -2), cfg.headOffset);
         Animation gesture = cfg.animation[AnimationCfg.TORSO_GESTURE];
-        assertEquals(1, gesture.torsoFirstFrameIndex);
+        assertEquals(6, gesture.torsoFirstFrameIndex);
         assertEquals(Animation.TORSO, gesture.whichPart);
         assertEquals(Animation.BOTH, cfg.animation[AnimationCfg.BOTH_DEAD3].whichPart);
         Animation walk = cfg.animation[AnimationCfg.LEGS_WALKCR];
         assertEquals(Animation.LEGS, walk.whichPart);
-        assertEquals(5, walk.torsoFirstFrameIndex);
-        // LEGS_WALKCR's legs frames start one after TORSO_GESTURE's; later legs lines keep the offset.
-        assertEquals(2, walk.legsFirstFrameIndex);
-        assertEquals(3, cfg.animation[AnimationCfg.LEGS_TURN].legsFirstFrameIndex);
+        assertEquals(13, walk.torsoFirstFrameIndex);
+        // LEGS_WALKCR's legs frames start at TORSO_GESTURE's first frame; later legs lines keep the offset.
+        assertEquals(gesture.torsoFirstFrameIndex, walk.legsFirstFrameIndex);
+        assertEquals(24 - 13 + 6, cfg.animation[AnimationCfg.LEGS_TURN].legsFirstFrameIndex);
         assertEquals(15, walk.framesPerSecond);
 
         Character character = new Character(model);
@@ -189,12 +189,12 @@ public class CharacterTest {
             }
         }
 
-        character.setFrame(0, 2, 4);
-        assertWhichChild(root, 0, 2, 4);
+        character.setFrame(0, TORSO_FRAMES - 1, LEGS_FRAMES - 1);
+        assertWhichChild(root, 0, TORSO_FRAMES - 1, LEGS_FRAMES - 1);
         assertThrows(IndexOutOfBoundsException.class, () -> character.setFrame(0, 1, LEGS_FRAMES));
         assertThrows(IndexOutOfBoundsException.class, () -> character.setFrame(0, TORSO_FRAMES, 1));
         assertThrows(IndexOutOfBoundsException.class, () -> character.setFrame(HEAD_FRAMES, 1, 1));
-        assertWhichChild(root, 0, 2, 4);
+        assertWhichChild(root, 0, TORSO_FRAMES - 1, LEGS_FRAMES - 1);
     }
 
     static void assertWhichChild(TransformGroup root, int... expected) {

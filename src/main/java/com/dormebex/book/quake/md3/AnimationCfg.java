@@ -157,13 +157,14 @@ public class AnimationCfg
 	  case TORSO_GESTURE:
 	    torsoGestureFrame = animation.torsoFirstFrameIndex;
 	    break;
-	  // This offset makes LEGS_WALKCR start one frame after TORSO_GESTURE and is added to every
-	  // later legs line. For example, gesture 90 and walkcr 153 give 1 - 63 = -62, so walkcr's
-	  // legs first frame becomes 153 - 62 = 91. If no gesture line came first, torsoGestureFrame
-	  // is still -1.
+	  // lower.md3 holds the BOTH frames and then the legs frames, with no torso-only frames
+	  // between them, so LEGS_WALKCR's legs frames start at TORSO_GESTURE's first frame and this
+	  // offset is added to every later legs line. For example, gesture 90 and walkcr 153 give
+	  // -63, so walkcr's legs first frame becomes 153 - 63 = 90. If no gesture line came first,
+	  // torsoGestureFrame is still -1.
 	  case LEGS_WALKCR:
             legJumpIndex =
-	      1 - (animation.torsoFirstFrameIndex - torsoGestureFrame);
+	      torsoGestureFrame - animation.torsoFirstFrameIndex;
 	    animation.legsFirstFrameIndex += legJumpIndex;
 	    break;
 	}
