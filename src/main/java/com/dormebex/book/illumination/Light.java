@@ -62,6 +62,10 @@ public interface Light
    public void objectTransform(Transformation t);
 
 
+   /** Places the light by t after its own transformation, as an enclosing node does. */
+   public void worldTransform(Transformation t);
+
+
    /** Clone method */
    public Object clone();
 }

@@ -58,7 +58,7 @@ public class TransformationNode
         if (lights.length > 0) {
             Transformation t = BasicTransformableGetTransformation();
             for (int i = lights.length - 1; i >= 0; i--)
-                lights[i].objectTransform(t);
+                lights[i].worldTransform(t);
             return lights;
         } else
             return lights;
@@ -120,7 +120,7 @@ public class TransformationNode
         Camera camera = object.getCamera(name);
         // The child returns null when no camera matches.
         if (camera != null)
-            camera.objectTransform(BasicTransformableGetTransformation());
+            camera.worldTransform(BasicTransformableGetTransformation());
         return camera;
     }
     

@@ -47,12 +47,12 @@ public abstract class BasicTransformable implements Transformable {
     return BasicTransformableGetTransformation().toWorldSpace(result, result);
   }
 
-  public void lookAt(Coord3d eye, Coord3d center, Coord3d up) {
+  public synchronized void lookAt(Coord3d eye, Coord3d center, Coord3d up) {
     BasicTransformableGetTransformation().lookAt(eye, center, up);
     transformedEvent();
   }
 
-  public void setTransformation(Transformation transformation) {
+  public synchronized void setTransformation(Transformation transformation) {
     BasicTransformableGetTransformation().set(transformation);
     transformedEvent();
   }
@@ -126,20 +126,20 @@ public abstract class BasicTransformable implements Transformable {
   /** Composes this object's transformation with <code>u</code> and stores
    * the result in this object's transformation.
    */
-  public void objectTransform(Transformation u) {
+  public synchronized void objectTransform(Transformation u) {
      Transformation t = BasicTransformableGetTransformation();
      // Compare worldTransform, which swaps the operands. Composition is not commutative in
      // general, so the two place u on opposite sides of t.
-     t.compose(u, t);
+     u.compose(t, t);
      transformedEvent();
   }
   
   /** Composes <code>u</code> with this object's transformation and stores
    * the result in this object's transformation.
    */
-  public void worldTransform(Transformation u) {
+  public synchronized void worldTransform(Transformation u) {
      Transformation t = BasicTransformableGetTransformation();
-     u.compose(t, t);
+     t.compose(u, t);
      transformedEvent();
   }
 }

@@ -129,13 +129,13 @@ public final class Coord3d implements Cloneable {
     point respectively.
     @param   normal Any vector perpendicular to the plane.
     @param   point Any point in the plane.
-    @return  Coord3d(point.x, point.y, point.z,
-    normal.dot(point)).
+    @return  Coord3d(normal.x, normal.y, normal.z,
+    -normal.dot(point)).
      */
     static public Coord3d fromPlane(Coord3d normal, Coord3d point) {
-        Coord3d v = new Coord3d(point);
+        Coord3d v = new Coord3d(normal);
         v.isaSurfaceNormal = false;
-        v.w = normal.dot(point);
+        v.w = -normal.dot(point);
         return v;
     }
 
@@ -302,11 +302,12 @@ public final class Coord3d implements Cloneable {
         isaSurfaceNormal = false;
         switch (vector.getNumElements())
         {
-        // Case 4 falls through to case 3 on purpose. A length-3 Vector leaves w at whatever value
-        // it held before.
+        // A length-3 Vector is the point (x/1, y/1, z/1).
         case 4:
             w = vector.get(3);
+            break;
         case 3:
+            w = 1;
             break;
         default:
             throw new VectorSizeError("Can't set from a vector of length " + vector.getNumElements());

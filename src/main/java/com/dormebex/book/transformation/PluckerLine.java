@@ -91,10 +91,10 @@ public class PluckerLine implements Cloneable {
     }
 
     /**
-    Tests for parallel lines within a default tolerance.  The test value is
-    D = UyUz' - UzUy' + UzUx' - UxUz' + UxUy' - UyUx', where U' is the
-    direction of the other line; the lines are deemed parallel when |D| is
-    within the tolerance.
+    Tests for parallel lines within a default tolerance.  The test values are
+    the components of U x U' = (UyUz' - UzUy', UzUx' - UxUz', UxUy' - UyUx'),
+    where U' is the direction of the other line; the lines are deemed parallel
+    when each is within the tolerance.
      *
     @param line The PluckerLine being compared to.
     @return  <code>true</code> if the lines are parallel within 1e-14 of each other.
@@ -112,11 +112,11 @@ public class PluckerLine implements Cloneable {
     */
     public boolean isParallelTo(PluckerLine line, double threshold)
     {
-        // D is the sum of the three components of U x U'. Parallel directions make each component
-        // zero; for example U = (1,0,0), U' = (2,0,0) gives D = 0. The threshold is not scaled by
-        // the lengths of the directions.
-        double D = Uy * line.Uz - Uz * line.Uy + Uz * line.Ux - Ux * line.Uz + Ux * line.Uy - Uy * line.Ux;
-        return Math.abs(D) <= threshold;
+        // The three components of U x U'. Parallel directions make each component zero; for
+        // example U = (1,0,0), U' = (2,0,0). The threshold is not scaled by the lengths of the
+        // directions.
+        double Dx = Uy * line.Uz - Uz * line.Uy, Dy = Uz * line.Ux - Ux * line.Uz, Dz = Ux * line.Uy - Uy * line.Ux;
+        return Math.abs(Dx) <= threshold && Math.abs(Dy) <= threshold && Math.abs(Dz) <= threshold;
     }
 
     /**

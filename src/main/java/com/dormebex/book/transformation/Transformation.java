@@ -114,7 +114,7 @@ public final class Transformation implements Cloneable, Transformable
         Coord3d forward=center.sub(eye).mul(Transformation.zLookDirection).direction();
 
         //Test that up is not parallel to forward.
-        if(Math.abs(forward.dot(up))==1)
+        if(Math.abs(forward.dot(up.direction()))==1)
             throw new IllegalArgumentException("Up direction cannot be equal to the look direction.");
 
         //Compute the side, right vector.
@@ -315,7 +315,7 @@ public final class Transformation implements Cloneable, Transformable
         world.objectTranslate(origin);
         world.objectScale(scale);
         world.objectTranslate(origin.negative());
-        objectTransform(world);
+        worldTransform(world);
     }
 
     public void objectScale(Coord3d scale)
@@ -453,12 +453,12 @@ public final class Transformation implements Cloneable, Transformable
 
     public void objectTransform(Transformation objSpace)
     {
-        compose(objSpace, this);
+        objSpace.compose(this, this);
     }
 
     public void worldTransform(Transformation worldSpace)
     {
-        worldSpace.compose(this, this);
+        compose(worldSpace, this);
     }
 
     public String toString()

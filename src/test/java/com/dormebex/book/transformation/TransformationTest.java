@@ -9,8 +9,15 @@ import com.dormebex.book.math.Matrix;
 import com.dormebex.book.math.MatrixSizeError;
 import com.dormebex.book.math.Vector;
 import com.dormebex.book.math.VectorSizeError;
+import com.dormebex.book.illumination.Color;
+import com.dormebex.book.illumination.PointLight;
+import com.dormebex.book.model.ObjectName;
 import com.dormebex.book.raytrace.Camera;
+import com.dormebex.book.raytrace.CameraAdapter;
+import com.dormebex.book.raytrace.GlueNode;
+import com.dormebex.book.raytrace.LightAdapter;
 import com.dormebex.book.raytrace.Sphere;
+import com.dormebex.book.raytrace.TransformationNode;
 
 import org.junit.Test;
 
@@ -108,6 +115,32 @@ public class TransformationTest {
         Ray ray = both.toWorldSpace(new Ray(new Coord3d(1, 0, 0, 0), p));
         assertCoord(both.toWorldSpace(p), ray.origin);
         assertEquals(new Ray(new Coord3d(1, 0, 0, 0), p), both.toObjectSpace(ray));
+
+        // objectTransform appends in the object's own axes, worldTransform in the world's.
+        Transformation step = new Transformation();
+        step.objectTranslate(new Coord3d(1, 0, 0, 0));
+        Sphere turned = new Sphere(), placed = new Sphere();
+        turned.objectRotate(Z, Math.PI / 2);
+        placed.objectRotate(Z, Math.PI / 2);
+        turned.objectTransform(step);
+        placed.worldTransform(step);
+        assertCoord(new Coord3d(0, 1, 0), turned.getPosition());
+        assertCoord(new Coord3d(1, 0, 0), placed.getPosition());
+        Transformation r = new Transformation();
+        r.objectRotate(Z, Math.PI / 2);
+        r.objectTransform(step);
+        assertCoord(new Coord3d(0, 1, 0), r.getPosition());
+        r.worldTransform(step);
+        assertCoord(new Coord3d(1, 1, 0), r.getPosition());
+
+        // A node places its camera and lights after their own transformations.
+        Camera eye = new Camera();
+        eye.worldTranslate(new Coord3d(0, 0, 5, 0));
+        TransformationNode arm = new TransformationNode("arm", new GlueNode(new CameraAdapter("eye", eye),
+            new LightAdapter(new PointLight(new Color(1, 1, 1), new Coord3d(0, 0, 5)))));
+        arm.objectRotate(Y, Math.PI / 2);
+        assertCoord(new Coord3d(5, 0, 0), arm.getCamera(new ObjectName("arm/eye")).getPosition());
+        assertCoord(new Coord3d(5, 0, 0), arm.getLights()[0].getPosition());
     }
 
     @Test
@@ -144,7 +177,10 @@ public class TransformationTest {
         assertFalse(a.equals(new Coord3d(1, 2, 2, 1, true)));
         assertTrue(a.equals(new Coord3d(1, 2, 2.001), 0.01));
         assertCoord(new Coord3d(4, 5, 6, 7), new Coord3d().set(new Vector(4, 5, 6, 7)));
-        assertCoord(new Coord3d(4, 5, 6, 7), new Coord3d(0, 0, 0, 7).set(new Vector(4, 5, 6)));
+        assertCoord(new Coord3d(4, 5, 6), new Coord3d(0, 0, 0, 7).set(new Vector(4, 5, 6)));
+        assertCoord(new Coord3d(4, 5, 6), new Coord3d(new Vector(4, 5, 6)));
+        // The plane z = 3 through (1, 1, 3): 2z - 6 = 0.
+        assertCoord(new Coord3d(0, 0, 2, -6), Coord3d.fromPlane(new Coord3d(0, 0, 2, 0), new Coord3d(1, 1, 3)));
         assertThrows(VectorSizeError.class, () -> a.set(new Vector(1, 2)));
         assertThrows(IndexOutOfBoundsException.class, () -> a.getDim(4));
         assertTrue(Double.isNaN(new Coord3d(0, 0, 0, 0).direction().x));
@@ -169,6 +205,7 @@ public class TransformationTest {
         assertEquals(0, xAxis.relativeDirection(PluckerLine.fromLine(new Coord3d(2, 0, 0), new Coord3d(2, 1, 1))));
         assertTrue(above.isParallelTo(below));
         assertFalse(above.isParallelTo(xAxis));
+        assertFalse(PluckerLine.fromLine(new Coord3d(), new Coord3d(1, 1, 1)).isParallelTo(xAxis));
         assertThrows(IllegalArgumentException.class, () -> PluckerLine.fromLine(new Coord3d(1, 2, 3), new Coord3d(1, 2, 3)));
         assertThrows(IllegalArgumentException.class, () -> new PluckerLine(new Coord3d(1, 0, 0), Y));
     }
