@@ -93,7 +93,7 @@ public class AmbientLight extends BasicLight {
 
    public Object clone() {
       // The constructor does not copy the transformation, so it is cloned afterwards.
-      AmbientLight ambientLight = new AmbientLight(color, center, attenuationFunction);
+      AmbientLight ambientLight = new AmbientLight((Color) color.clone(), center, attenuationFunction);
       ambientLight.transformation = (Transformation) transformation.clone();
       return ambientLight;
    }

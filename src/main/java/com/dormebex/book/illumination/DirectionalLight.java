@@ -1,7 +1,6 @@
 package com.dormebex.book.illumination;
 
 import com.dormebex.book.transformation.Coord3d;
-import com.dormebex.book.transformation.Transformation;
 
 /* *******************************************************************
 
@@ -83,10 +82,10 @@ public class DirectionalLight extends BasicLight {
         // Copy the specular term
         color.mul(m.specular, a.specular);
 
-        // Compute the light's reflection vector
-        a.reflectionVector.set(lightDirection.x - n.x * light * 2,
-                               lightDirection.y - n.y * light * 2,
-                               lightDirection.z - n.z * light * 2,
+        // Compute the light's reflection vector, in world space like n
+        a.reflectionVector.set(wsLightDirection.x - n.x * light * 2,
+                               wsLightDirection.y - n.y * light * 2,
+                               wsLightDirection.z - n.z * light * 2,
                                0);
 
         return a;
@@ -114,9 +113,10 @@ public class DirectionalLight extends BasicLight {
 
 
     public Object clone() {
-        // The transformation is not passed to the constructor, so it is cloned afterwards.
-        DirectionalLight directionalLight = new DirectionalLight(this.color, this.lightDirection, attenuationFunction);
-        directionalLight.transformation = (Transformation) this.transformation.clone();
+        // The transformation is not passed to the constructor, so it is set afterwards, which also
+        // brings the world-space direction in step.
+        DirectionalLight directionalLight = new DirectionalLight((Color) this.color.clone(), this.lightDirection, attenuationFunction);
+        directionalLight.setTransformation(this.transformation);
         return directionalLight;
     }
 

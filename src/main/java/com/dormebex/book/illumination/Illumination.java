@@ -54,9 +54,9 @@ public class Illumination {
       // RdotV
       double VdotR = viewerDirection.dot(reflectionVector);
 
-      // Unit vectors cannot have a dot product above 1, so a larger value is treated as a fatal
-      // Error.
-      if (VdotR > 1) {
+      // Unit vectors cannot have a dot product above 1, so a larger value, beyond rounding, is
+      // treated as a fatal Error.
+      if (VdotR > 1 + 1e-9) {
          throw new Error("VdotR = " + VdotR + " V = " + viewerDirection + " R = " + reflectionVector);
       }
 

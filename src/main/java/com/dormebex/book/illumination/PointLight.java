@@ -62,10 +62,11 @@ public class PointLight extends BasicLight {
       // Copy the specular term
       color.mul(m.specular, a.specular);
 
-      // Compute the vertex's reflection vector
-      a.reflectionVector.set(lightDirection.x - n.x * light * 2,
-                             lightDirection.y - n.y * light * 2,
-                             lightDirection.z - n.z * light * 2,
+      // Compute the vertex's reflection vector, in world space like n
+      toWorldSpace(lightDirection, tempCoord);
+      a.reflectionVector.set(tempCoord.x - n.x * light * 2,
+                             tempCoord.y - n.y * light * 2,
+                             tempCoord.z - n.z * light * 2,
                              0);
 
       // Normalized so that, with a unit viewer direction, the dot product in
@@ -115,7 +116,7 @@ public class PointLight extends BasicLight {
 
    public Object clone() {
       // The transformation is not passed to the constructor, so it is cloned afterwards.
-      PointLight pointLight = new PointLight(this.color, this.center, attenuationFunction);
+      PointLight pointLight = new PointLight((Color) this.color.clone(), this.center, attenuationFunction);
       pointLight.transformation = (Transformation) this.transformation.clone();
       return pointLight;
    }

@@ -1,7 +1,6 @@
 package com.dormebex.book.illumination;
 
 import com.dormebex.book.transformation.Coord3d;
-import com.dormebex.book.transformation.Transformation;
 
 /**
  * A point light whose output is limited to a cone around a direction. A point is lit only when the
@@ -114,10 +113,11 @@ public class SpotLight extends BasicLight {
         color.mul(material.specular, illum.specular);
         illum.specular.mul(k, illum.specular);
 
-        // reflection vector = -w + 2 * (w . n) * n
-        illum.reflectionVector.set(dirToPoint.x - 2.0 * normal.x * f,
-                                   dirToPoint.y - 2.0 * normal.y * f,
-                                   dirToPoint.z - 2.0 * normal.z * f,
+        // reflection vector = -w + 2 * (w . n) * n, in world space like normal
+        toWorldSpace(dirToPoint, tempCoord);
+        illum.reflectionVector.set(tempCoord.x - 2.0 * normal.x * f,
+                                   tempCoord.y - 2.0 * normal.y * f,
+                                   tempCoord.z - 2.0 * normal.z * f,
                                    0.0);
 
         // Attenuate the color 
@@ -170,9 +170,9 @@ public class SpotLight extends BasicLight {
 
     public Object clone() {
         SpotLight clone =
-            new SpotLight(color, center, lightDirection, angle, falloff,
+            new SpotLight((Color)color.clone(), center, lightDirection, angle, falloff,
                           attenuationFunction);
-        clone.transformation = (Transformation)transformation.clone();
+        clone.setTransformation(transformation);
         return clone;
     }
 

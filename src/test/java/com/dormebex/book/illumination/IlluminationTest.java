@@ -13,6 +13,7 @@ import org.junit.Test;
 public class IlluminationTest {
     static final Coord3d ORIGIN = new Coord3d(), FAR = new Coord3d(10, 0, 0);
     static final Coord3d UP = new Coord3d(0, 1, 0, 0, true), DOWN = new Coord3d(0, -1, 0, 0, true);
+    static final Coord3d WEST = new Coord3d(-1, 0, 0, 0);
     static final Material MATERIAL = new Material(new Color(1, 0.5, 0.25));
 
     static void assertColor(Color expected, Color actual) {
@@ -34,6 +35,9 @@ public class IlluminationTest {
         assertTrue(light.isAmbient() && light.illuminatesPoint(ORIGIN, DOWN));
         Coord3d temp = new Coord3d(1, 2, 3);
         assertSame(temp, light.directionToPoint(ORIGIN, temp));
+        // A clone has a colour of its own.
+        ((AmbientLight) light.clone()).setColor(new Color());
+        assertColor(new Color(0.5, 0.25, 0.125), light.illuminate(MATERIAL, ORIGIN, DOWN).ambientAndDiffuse);
 
         AmbientLight fading = new AmbientLight(new Color(1, 1, 1), new Coord3d(0, 10, 0),
                                                AttenuationFunction.linear(new Color(), 5, 15));
@@ -63,6 +67,11 @@ public class IlluminationTest {
         assertCoord(new Coord3d(0, -1, 0, 0), light.directionToPoint(new Coord3d(5, 0, 0)));
         assertTrue(light.illuminatesPoint(new Coord3d(5, 0, 0), UP));
         assertColor(new Color(0.5, 0.25, 0.625), light.illuminate(MATERIAL, new Coord3d(5, 0, 0), UP).ambientAndDiffuse);
+
+        // Turned about the origin the light stands at (-10, 0, 0), and reflects in world space.
+        PointLight turned = new PointLight(new Color(1, 1, 1), new Coord3d(0, 10, 0));
+        turned.objectRotate(new Coord3d(0, 0, 1, 0), Math.PI / 2);
+        assertCoord(WEST, turned.illuminate(MATERIAL, ORIGIN, new Coord3d(-1, 0, 0, 0, true)).reflectionVector);
     }
 
     @Test
@@ -81,6 +90,7 @@ public class IlluminationTest {
         light.objectRotate(new Coord3d(0, 0, 1, 0), Math.PI / 2);
         assertCoord(new Coord3d(1, 0, 0, 0), light.directionToPoint(FAR));
         assertTrue(light.illuminatesPoint(FAR, new Coord3d(-1, 0, 0, 0, true)));
+        assertCoord(WEST, light.illuminate(MATERIAL, FAR, new Coord3d(-1, 0, 0, 0, true)).reflectionVector);
     }
 
     @Test
@@ -103,6 +113,13 @@ public class IlluminationTest {
         double lit = light.illuminate(MATERIAL, edge, UP).ambientAndDiffuse.red;
         assertTrue(String.valueOf(lit), lit > 0 && lit < Math.cos(Math.toRadians(25)) * 0.9);
         assertThrows(Error.class, () -> light.setAngle(Math.toRadians(181)));
+
+        // A clone of a turned spot light shines where the original does, and reflects in world space.
+        light.worldRotate(ORIGIN, new Coord3d(0, 0, 1, 0), Math.PI / 2);
+        SpotLight copy = (SpotLight) light.clone();
+        Coord3d facing = new Coord3d(-1, 0, 0, 0, true);
+        assertTrue(copy.illuminatesPoint(ORIGIN, facing));
+        assertCoord(WEST, copy.illuminate(MATERIAL, ORIGIN, facing).reflectionVector);
     }
 
     @Test
@@ -114,6 +131,10 @@ public class IlluminationTest {
         assertColor(new Color(1 + 0.5 * k, 0.5 + 0.5 * k, 0.25 + 0.5 * k),
                     a.illuminateWithRespectToViewer(new Coord3d(1, -1, 0, 0).direction()));
         assertThrows(Error.class, () -> a.illuminateWithRespectToViewer(new Coord3d(0, 2, 0, 0)));
+        // Rounding takes this unit vector's dot with itself just above 1.
+        Coord3d tilted = new Coord3d(1, 1, 1, 0).direction();
+        a.reflectionVector.set(tilted);
+        assertColor(new Color(1, 0.5, 0.25), a.illuminateWithRespectToViewer(tilted));
 
         assertEquals(0xFFFF8000, new Color(1.5, 0.5, -0.1).toPixel());
         assertColor(new Color(1, 0.5, 0.25), (Color) MATERIAL.color.clone());
