@@ -57,8 +57,8 @@ public class ConvexPolygon extends BasicRaytraceable {
 
 		// Two edges leaving vertex[0]; their cross product is the plane's
 		// normal.
-		Coord3d a = vertex[1].sub(vertex[0]);
-		Coord3d b = vertex[vertex.length - 1].sub(vertex[0]);
+		Coord3d a = vertex[1].sub(vertex[0]).direction();
+		Coord3d b = vertex[vertex.length - 1].sub(vertex[0]).direction();
 		if (Math.abs(Math.abs(a.dot(b)) - 1) < 0.00001)
 			throw new Error("Input vertices to ConvexPolygon cannot be "
 					+ "colinear");
@@ -70,15 +70,16 @@ public class ConvexPolygon extends BasicRaytraceable {
 		// axis is the normal in world space.
 		Coord3d planarZ = new Coord3d(0, 0, 1, 0); // +z
 		double dot = planeNormal.dot(planarZ); // no abs
-		// No rotation needed if the normal is already (anti)parallel to +z
+		// No rotation needed if the normal is already parallel to +z
 		if (Math.abs(Math.abs(dot) - 1) > 1e-7) {
 			// dot is not taken as an absolute value, so acos gives the full angle in [0, PI]. The
-			// guard above skips the parallel case, where the cross product would be zero and no
-			// rotation axis would exist.
+			// guard above skips the (anti)parallel case, where the cross product would be zero and
+			// no rotation axis would exist.
 			double angle = Math.acos(dot);
 			mt.worldRotate(new Coord3d(),
 					planarZ.cross(planeNormal).direction(), angle);
-		}
+		} else if (dot < 0) // antiparallel: turn +z over about the x axis
+			mt.worldRotate(new Coord3d(), new Coord3d(1, 0, 0, 0), Math.PI);
 
 		// The translation comes after the rotation about the world origin. Reversing the order
 		// would rotate vertex[0] away from the origin.
@@ -115,7 +116,10 @@ public class ConvexPolygon extends BasicRaytraceable {
 		// 0 = B_z + tA_z  =>  t = -B_z/A_z
 		double distanceRatio = -ray0.origin.z / ray0.direction.z;
 		if (distanceRatio < 0) // intersection is behind the ray's origin
+		{
+			ray0.free();
 			return 1;
+		}
 
 		if (returnDistance) {
 			// Skip this hit if it is farther away than the given intersection.

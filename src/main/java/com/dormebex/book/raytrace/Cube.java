@@ -96,6 +96,7 @@ public class Cube extends BasicRaytraceable {
 
 		toWorldSpace(normal, normal);
 		toWorldSpace(intersect, intersect);
+		ray0.free();
 
 		intersectMaterial.set(material);
 

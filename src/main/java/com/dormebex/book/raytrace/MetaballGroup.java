@@ -56,7 +56,7 @@ public class MetaballGroup extends BasicRaytraceable {
    **/
   public void addBall(Coord3d center, double effectiveRadius) {
     if(numMetaballs == metaball.length) {
-      Metaball[] newMetaball = new Metaball[numMetaballs * 2];
+      Metaball[] newMetaball = new Metaball[numMetaballs * 2 + 1];
       System.arraycopy(metaball, 0, newMetaball, 0, numMetaballs);
       metaball = newMetaball;
     }
@@ -281,9 +281,16 @@ public class MetaballGroup extends BasicRaytraceable {
    */
   public Bounds getBounds(RaytracingAuxilliary aux) {
     BoundingBox result = new BoundingBox();
-    // Bounds are a fixed box of ±1 in object space, independent of where the balls are or their
-    // radii.
-    result.halfDimensions.set(1.0, 1.0, 1.0);
+    // A box about the object-space origin that holds every ball. The densities of n balls reach
+    // the threshold only within radius * sqrt(1 + log2 n) of some centre.
+    double reach = Math.sqrt(1 + Math.log(numMetaballs) / Math.log(2));
+    for(int i=0; i<numMetaballs; i++) {
+      Coord3d c = metaball[i].center;
+      double r = metaball[i].radius * reach;
+      result.halfDimensions.set(Math.max(result.halfDimensions.x, Math.abs(c.x) + r),
+                                Math.max(result.halfDimensions.y, Math.abs(c.y) + r),
+                                Math.max(result.halfDimensions.z, Math.abs(c.z) + r));
+    }
     result.transformToWorldSpace(BasicTransformableGetTransformation());
     return result;  
   }

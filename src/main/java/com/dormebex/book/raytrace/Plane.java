@@ -58,7 +58,7 @@ public class Plane extends BasicRaytraceable {
     double t = -ray.origin.y/ray.direction.y;
 
     // A plane behind the ray's origin does not count.
-    if(t < 0) return Raytraceable.noIntersection;
+    if(t < 0) { ray.free(); return Raytraceable.noIntersection; }
 
     if(nearer) {
       // If this was beyond the nearest intersection, so no intersection.

@@ -233,7 +233,7 @@ public class Raytracer implements Runnable {
 								txx += result.red;
 								t += result.green;
 								t2 += result.blue;
-								castRay(x, y, 0.25, -0.25, result);
+								castRay(x, y, 0.25, 0, result);
 								txx += result.red;
 								t += result.green;
 								t2 += result.blue;

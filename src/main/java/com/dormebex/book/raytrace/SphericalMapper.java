@@ -21,8 +21,8 @@ public class SphericalMapper implements TextureMapper {
 		else
 			u = Math.atan2(x, z);
 		// u will be in the range -pi to pi;
-		u /= Math.PI;
-		// u will be in the range -1 to 1;
+		u /= 2 * Math.PI;
+		// u will be in the range -0.5 to 0.5;
 		double v = (1.0 - y) * 0.5;
 		// v will be in the range 0 to 1;
 

@@ -80,6 +80,7 @@ public class TransformationNode
         // nearest-hit cutoff in its own coordinates.
         toObjectSpace(resultPoint, resultPoint);
         int code = object.getIntersection(r, nearestOnly, resultMaterial, resultPoint, resultNormal, aux, stopASAP);
+        r.free();
         // The point is mapped back even on a miss, restoring the caller's start point in world
         // space, which the next sibling's search starts from.
         toWorldSpace(resultPoint, resultPoint);

@@ -32,8 +32,8 @@ class Triangle implements Cloneable {
             return false;
 
         Coord3d w0 = v0.position.sub(ray.origin);
-        // Rejects triangles whose v0 is not ahead of the ray origin.
-        if (ray.direction.dot(w0) <= 0)
+        // Rejects triangles whose plane is not ahead of the ray origin.
+        if (w0.dot(normal) * ray.direction.dot(normal) <= 0)
             return false;
 
         // Plane distance t = (v0-o)·n / (d·n). With o at 0, d=(0,0,1), v0 at z=5 and n=(0,0,1),

@@ -127,7 +127,7 @@ public class TriangleSet extends BasicRaytraceable {
         // nearestOnly: the caller's resultPoint sets the cutoff, so only nearer triangles are
         // accepted.
         if (nearestOnly)
-            closestDistance = resultPoint.sub(ray.origin).dot(ray.direction);
+            closestDistance = toObjectSpace(resultPoint).sub(r.origin).dot(r.direction);
         else
             closestDistance = Double.POSITIVE_INFINITY;
         closestTriangle = null;

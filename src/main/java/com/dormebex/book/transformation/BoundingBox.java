@@ -101,9 +101,9 @@ public final class BoundingBox implements Bounds, Cloneable {
      * @param object object <i>to</i> world space transformation.
      */
     public void transformToWorldSpace(Transformation object) {
-	// The half-dimensions are unchanged; the box is re-placed by composing its transformation.
-	// Unlike AxisAlignedBoundingBox, it does not grow under rotation.
-	object.compose(transformation, transformation);
+	// The half-dimensions are unchanged; the box is re-placed by composing its transformation,
+	// then object's. Unlike AxisAlignedBoundingBox, it does not grow under rotation.
+	transformation.compose(object, transformation);
     }
 
     /** @return Whether this object can be modified.

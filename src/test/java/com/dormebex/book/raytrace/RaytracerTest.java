@@ -16,6 +16,7 @@ import com.dormebex.book.model.ObjectName;
 import com.dormebex.book.texture.ColorTexture;
 import com.dormebex.book.transformation.BasicTransformable;
 import com.dormebex.book.transformation.Coord3d;
+import com.dormebex.book.transformation.Ray;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -223,5 +224,45 @@ public class RaytracerTest {
         int reflected = mirror.get((int) top.x, (int) top.y), plain = dull.get((int) top.x, (int) top.y);
         assertEquals(JImage.pixelRedInt(plain), JImage.pixelRedInt(reflected));
         assertEquals(Math.min(255, JImage.pixelBlueInt(plain) + 128), JImage.pixelBlueInt(reflected), 2);
+    }
+
+    static int hit(Raytraceable object, Ray ray, boolean nearestOnly, Coord3d point) {
+        return object.getIntersection(ray, nearestOnly, new Material(), point, new Coord3d(0, 0, 0, 0, true), null, false);
+    }
+
+    @Test
+    public void primitivesAndBounds() {
+        Ray down = new Ray(new Coord3d(0, 0, -1, 0), new Coord3d()), up = new Ray(Z, new Coord3d());
+        // A tilted triangle whose first vertex lies behind the ray's origin; its plane meets z at -0.5.
+        TriangleSet tilted = new TriangleSet();
+        tilted.addTriangle(tilted.addVertex(new Coord3d(0, -3, 1)), tilted.addVertex(new Coord3d(3, 3, -2)),
+                           tilted.addVertex(new Coord3d(-3, 3, -2)));
+        Coord3d point = new Coord3d();
+        assertEquals(Raytraceable.twoDimensional, hit(tilted, down, false, point));
+        assertTrue(point.equals(new Coord3d(0, 0, -0.5), 1e-12));
+        assertEquals(Raytraceable.noIntersection, hit(tilted, up, false, new Coord3d()));
+        // Scaled by 2 the triangle lies 2 below the origin, beyond a hit already found 1.5 below.
+        TriangleSet flat = new TriangleSet();
+        flat.addTriangle(flat.addVertex(new Coord3d(-1, -1, -1)), flat.addVertex(new Coord3d(1, -1, -1)),
+                         flat.addVertex(new Coord3d(0, 1, -1)));
+        flat.objectScale(new Coord3d(2, 2, 2, 0));
+        assertEquals(Raytraceable.noIntersection, hit(flat, down, true, new Coord3d(0, 0, -1.5)));
+        assertEquals(Raytraceable.twoDimensional, hit(flat, down, true, new Coord3d(0, 0, -3)));
+
+        // A square whose vertices run clockwise seen from above, and a triangle with long edges.
+        ConvexPolygon square = new ConvexPolygon(new Coord3d[] {
+            new Coord3d(-1, -1, -1), new Coord3d(-1, 1, -1), new Coord3d(1, 1, -1), new Coord3d(1, -1, -1)});
+        assertEquals(Raytraceable.twoDimensional, hit(square, down, false, point));
+        assertTrue(point.equals(new Coord3d(0, 0, -1), 1e-12));
+        new ConvexPolygon(new Coord3d[] {new Coord3d(), new Coord3d(1, 0, 0), new Coord3d(1, 5, 0)});
+        assertThrows(Error.class, () -> new ConvexPolygon(new Coord3d[] {
+            new Coord3d(), new Coord3d(2, 0, 0), new Coord3d(4, 0, 0)}));
+
+        MetaballGroup blob = new MetaballGroup();
+        blob.addBall(new Coord3d(3, 0, 0), 1);
+        assertTrue(blob.getBounds(null).contains(new Coord3d(3.9, 0, 0)));
+        TransformationNode turned = new TransformationNode(at(new Sphere(), 5, 0, 0));
+        turned.objectRotate(Z, Math.PI / 2);
+        assertTrue(turned.getBounds(null).contains(new Coord3d(0, 5.9, 0)));
     }
 }

@@ -74,13 +74,14 @@ public class TextureTest {
         assertThrows(Error.class, () -> new PlanarMapper(new Coord3d(0, 1, 0, 0), new Coord3d(0, 2, 0, 0), 1, 1));
 
         SphericalMapper sphere = new SphericalMapper();
+        // The texture wraps once around the sphere.
         tc = sphere.getTextureCoord(null, new Coord3d(1, 0, 0, 0));
-        assertEquals(0.5, tc.u, 1e-12);
+        assertEquals(0.25, tc.u, 1e-12);
         assertEquals(0.5, tc.v, 1e-12);
         tc = sphere.getTextureCoord(null, new Coord3d(0, -1, 0, 0));
-        assertEquals(1, tc.u, 1e-12);
+        assertEquals(0.5, tc.u, 1e-12);
         assertEquals(1, tc.v, 1e-12);
-        assertEquals(0.25, sphere.getTextureCoord(null, new Coord3d(-1, 0, -1, 0).direction()).u, 1e-12);
+        assertEquals(0.625, sphere.getTextureCoord(null, new Coord3d(-1, 0, -1, 0).direction()).u, 1e-12);
         assertThrows(Error.class, () -> sphere.getTextureCoord(null, new Coord3d(0, 3, 0, 0)));
 
         tc = new ZeroMapper().getTextureCoord(new Coord3d(1, 2, 3), null, new TextureCoord(7, 7));
