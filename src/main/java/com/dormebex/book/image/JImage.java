@@ -418,8 +418,6 @@ public class JImage extends JPanel  {
 
         checkRectangleBounds(x, y, wid, ht);
 
-        setDirty(true);
-
         // After each row, the index skips width - wid to the next row's start. Example: width 10,
         // x 2, wid 3 means row 0 covers 2..4, and the index goes from 5 plus 7 to 12, which is x 2
         // of row 1.
@@ -431,6 +429,9 @@ public class JImage extends JPanel  {
             }
             index += (width - wid);
         }
+
+        // Marked once every pixel is written, so a clean that runs meanwhile cannot miss any.
+        setDirty(true);
     }
 
     /** Returns the pixel at (x, y) */
@@ -612,11 +613,14 @@ public class JImage extends JPanel  {
             throw new Error("TGA writing not supported");
         } else if (filename.toLowerCase().endsWith(".jpg")) {
             FileOutputStream fos = new FileOutputStream(filename);
-            Object s = null;
-            JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(fos);                           
-            encoder.encode(this.toBufferedImage());
-            fos.flush();
-            fos.close();
+            try {
+                Object s = null;
+                JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(fos);                           
+                encoder.encode(this.toBufferedImage());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         }
     }
 

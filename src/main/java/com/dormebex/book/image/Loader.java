@@ -56,9 +56,14 @@ class Loader implements ImageObserver {
         }
 
         try {
-            // Waits for one notification. An interrupt also ends the wait.
-            wait();
-        } catch (InterruptedException e) {}
+            // Waits until the size or an error is known; a wake-up before either waits again. An
+            // interrupt ends the wait as a failed load.
+            while (!error && ((width <= 0) || (height <= 0))) {
+                wait();
+            }
+        } catch (InterruptedException e) {
+            error = true;
+        }
     }
 
     /** 

@@ -120,6 +120,12 @@ class RADecoder extends BinaryImageDecoder {
             System.arraycopy(map, 2 * (map.length / 3), b, 0, map.length / 3);
 
             map = null;
+        } else {
+            // No map: an 8-bit index is a grey level
+            r = g = b = new byte[256];
+            for (int i = 0; i < 256; i++) {
+                r[i] = (byte)i;
+            }
         }
 
         switch (bitDepth) {
@@ -210,6 +216,9 @@ class RADecoder extends BinaryImageDecoder {
             } // end if
 
             break;
+
+        default:
+            throw new ImageLoadingException("Unsupported bit depth");
         }
 
         image.setDirty(true);

@@ -108,6 +108,10 @@ public class DecoderTest {
         assertArrayEquals(PIXELS, load(ra(0x59a66a95L, 24, 3), "ra").getPixels());
         assertArrayEquals(PIXELS, load(ra(0x59a66a95L, 32, 1), "ra").getPixels());
         assertArrayEquals(PIXELS, load(ra(0x59a66a95L, 32, 3), "ra").getPixels());
+        // 8 bits with no colour map: grey levels.
+        ByteBuffer grey = ByteBuffer.allocate(34).putInt(0x59a66a95).putInt(2).putInt(1).putInt(8).putInt(2).putInt(1);
+        grey.putInt(0).putInt(0).put((byte) 0).put((byte) 0x80);
+        assertArrayEquals(new int[] {0xFF000000, 0xFF808080}, load(grey.array(), "ra").getPixels());
     }
 
     @Test
