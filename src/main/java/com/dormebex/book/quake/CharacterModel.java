@@ -73,54 +73,57 @@ public class CharacterModel
     parseFilename(filename);
     ZipFile zipFile = new ZipFile(filename);
 
-    System.out.println("  Head");
-    // The torso and legs meshes are stored under the names "upper" and "lower".
-    head = new MD3BodyPart(zipFile, name, "head");
-    System.out.println("  Torso");
-    torso = new MD3BodyPart(zipFile, name, "upper");
-    System.out.println("  Legs");
-    legs = new MD3BodyPart(zipFile, name, "lower");
+    try {
+      System.out.println("  Head");
+      // The torso and legs meshes are stored under the names "upper" and "lower".
+      head = new MD3BodyPart(zipFile, name, "head");
+      System.out.println("  Torso");
+      torso = new MD3BodyPart(zipFile, name, "upper");
+      System.out.println("  Legs");
+      legs = new MD3BodyPart(zipFile, name, "lower");
 
-    System.out.println("  Animation Data");
-    animationData
-      = new AnimationCfg(
-      zipFile.getInputStream(
-        zipFile.getEntry("models/players/" + name + "/animation.cfg")));
+      System.out.println("  Animation Data");
+      animationData
+        = new AnimationCfg(
+        zipFile.getInputStream(
+          zipFile.getEntry("models/players/" + name + "/animation.cfg")));
 
-    // LEGS_TURN is the last animation line, so its legs first frame plus its frame count gives the
-    // total leg frame count. For example, 180 + 9 = 189 must equal the legs bone frame count.
-    int legAnimationFrameCount =
-      animationData.animation[AnimationCfg.LEGS_TURN].legsFirstFrameIndex
-        + animationData.animation[AnimationCfg.LEGS_TURN].numFrames;
-    if (legs.numBoneFrames != legAnimationFrameCount) {
-      throw new MD3LoadingException(
-        "Leg animation corrupted. "
-          + "(Bone frames = "
-          + legs.numBoneFrames
-          + ", Animation frames = "
-          + legAnimationFrameCount
-          + ")");
+      // LEGS_TURN is the last animation line, so its legs first frame plus its frame count gives
+      // the total leg frame count. For example, 180 + 9 = 189 must equal the legs bone frame
+      // count.
+      int legAnimationFrameCount =
+        animationData.animation[AnimationCfg.LEGS_TURN].legsFirstFrameIndex
+          + animationData.animation[AnimationCfg.LEGS_TURN].numFrames;
+      if (legs.numBoneFrames != legAnimationFrameCount) {
+        throw new MD3LoadingException(
+          "Leg animation corrupted. "
+            + "(Bone frames = "
+            + legs.numBoneFrames
+            + ", Animation frames = "
+            + legAnimationFrameCount
+            + ")");
+      }
+      // The torso bone frame count must equal the first torso frame of TORSO_STAND2 plus its frame
+      // count.
+      int headAnimationFrameCount =
+        animationData.animation[AnimationCfg.TORSO_STAND2].torsoFirstFrameIndex
+          + animationData.animation[AnimationCfg.TORSO_STAND2].numFrames;
+      if (torso.numBoneFrames != headAnimationFrameCount) {
+        throw new MD3LoadingException(
+          "Torso animation corrupted. "
+            + "(Bone frames = "
+            + torso.numBoneFrames
+            + ", Animation frames = "
+            + headAnimationFrameCount
+            + ")");
+      }
+      System.out.println("  Done");
+    } finally {
+      // Everything is read from the zip inside this constructor, so it is closed once loading
+      // finishes or fails.
+      zipFile.close();
+      zipFile = null;
     }
-    // The torso bone frame count must equal the first torso frame of TORSO_STAND2 plus its frame
-    // count.
-    int headAnimationFrameCount =
-      animationData.animation[AnimationCfg.TORSO_STAND2].torsoFirstFrameIndex
-        + animationData.animation[AnimationCfg.TORSO_STAND2].numFrames;
-    if (torso.numBoneFrames != headAnimationFrameCount) {
-      throw new MD3LoadingException(
-        "Torso animation corrupted. "
-          + "(Bone frames = "
-          + torso.numBoneFrames
-          + ", Animation frames = "
-          + headAnimationFrameCount
-          + ")");
-    }
-    System.out.println("  Done");
-
-    // Everything is read from the zip inside this constructor, so it can be closed once loading
-    // finishes.
-    zipFile.close();
-    zipFile = null;
 
   }
 

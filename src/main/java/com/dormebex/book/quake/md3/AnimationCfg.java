@@ -141,7 +141,7 @@ public class AnimationCfg
 	    "Unexpected line syntax in animation.cfg\n'"+s+"'");
         }
         currentAnimation++;
-	if (currentAnimation>25) {
+	if (currentAnimation>LEGS_TURN) {
 	  throw new AnimationLoadingException("Too many animation lines");
 	}
 

@@ -117,6 +117,7 @@ public class MD3BodyPart
     }
 
     load (new BinaryInput (byteStream));
+    byteStream.close();
   }
 
 
@@ -257,6 +258,7 @@ public class MD3BodyPart
                         filename);
 
     JImage jTex = new JImage (byteStream, "TGA");
+    byteStream.close();
     ImageTexture vspTex = new ImageTexture (jTex, 
                                             0);
     texture = Convert.toJavaTexture2D (vspTex);
