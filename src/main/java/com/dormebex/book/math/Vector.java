@@ -299,6 +299,9 @@ public class Vector
 				name += "]";
 			}
 		}
+		if (element.length == 0) {
+			name += "]";
+		}
 		return name;
 	}
 
