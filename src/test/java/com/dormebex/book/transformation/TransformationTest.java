@@ -5,12 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.dormebex.book.illumination.Color;
+import com.dormebex.book.illumination.PointLight;
 import com.dormebex.book.math.Matrix;
 import com.dormebex.book.math.MatrixSizeError;
 import com.dormebex.book.math.Vector;
 import com.dormebex.book.math.VectorSizeError;
-import com.dormebex.book.illumination.Color;
-import com.dormebex.book.illumination.PointLight;
 import com.dormebex.book.model.ObjectName;
 import com.dormebex.book.raytrace.Camera;
 import com.dormebex.book.raytrace.CameraAdapter;
