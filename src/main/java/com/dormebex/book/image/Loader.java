@@ -48,16 +48,10 @@ class Loader implements ImageObserver {
        Waits for an image update unless the size is already known.
     */
     synchronized private void stall() {
-        // If the constructor already got both sizes, or an error was already reported, no update
-        // may ever arrive, so waiting would block.
-        if (error || ((width > 0) && (height > 0))) {
-            // Nothing to do
-            return;
-        }
-
         try {
-            // Waits until the size or an error is known; a wake-up before either waits again. An
-            // interrupt ends the wait as a failed load.
+            // Waits until the size or an error is known, and not at all if the constructor already
+            // got both sizes or an error was already reported, since no update may ever arrive. A
+            // wake-up before either waits again; an interrupt ends the wait as a failed load.
             while (!error && ((width <= 0) || (height <= 0))) {
                 wait();
             }
