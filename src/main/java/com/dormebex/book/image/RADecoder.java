@@ -120,7 +120,7 @@ class RADecoder extends BinaryImageDecoder {
             System.arraycopy(map, 2 * (map.length / 3), b, 0, map.length / 3);
 
             map = null;
-        } else {
+        } else if (bitDepth == 8) {
             // No map: an 8-bit index is a grey level
             r = g = b = new byte[256];
             for (int i = 0; i < 256; i++) {
