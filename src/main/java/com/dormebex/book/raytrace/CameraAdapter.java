@@ -62,7 +62,7 @@ public class CameraAdapter implements Raytraceable {
 			RaytracingAuxilliary aux /* not really used */,
 			boolean negatives /* not really used */) {
 		// This is the same code the primitives return for no hit, so rays always pass through.
-		return 1;
+		return noIntersection;
 	}
 
 	public boolean hasLights() {

@@ -105,7 +105,7 @@ public class ConvexPolygon extends BasicRaytraceable {
 		if (ray0.direction.z == 0) // if parallel
 		{
 			ray0.free();
-			return 1;
+			return noIntersection;
 		}
 		// With a unit direction, distanceRatio is a distance in object-space units, which is
 		// comparable with the distance to intersect below.
@@ -118,7 +118,7 @@ public class ConvexPolygon extends BasicRaytraceable {
 		if (distanceRatio < 0) // intersection is behind the ray's origin
 		{
 			ray0.free();
-			return 1;
+			return noIntersection;
 		}
 
 		if (returnDistance) {
@@ -129,7 +129,7 @@ public class ConvexPolygon extends BasicRaytraceable {
 			frame.free();
 			if (distance < distanceRatio) {
 				ray0.free();
-				return 1;
+				return noIntersection;
 			}
 		}
 
@@ -144,17 +144,17 @@ public class ConvexPolygon extends BasicRaytraceable {
 		if (!inPolygon(coord.x, coord.y)) {
 			coord.free();
 			ray0.free();
-			return 1;
+			return noIntersection;
 		}
 
 		// The ray intersects the polygon.
 		toWorldSpace(coord, intersect);
 		coord.free();
 
-		// Both hit paths return 8. Only the returned point is filled in here.
+		// Both hit paths return twoDimensional. Only the returned point is filled in here.
 		if (negatives) { // return only point, not normal or material
 			ray0.free();
-			return 8;
+			return twoDimensional;
 		}
 
 		// The normal faces the side the ray came from, so the polygon is hit from either side.
@@ -169,7 +169,7 @@ public class ConvexPolygon extends BasicRaytraceable {
 		intersectMaterial.set(material);
 
 		ray0.free();
-		return 8;
+		return twoDimensional;
 	}
 
 	public boolean contains(Coord3d coord, RaytracingAuxilliary aux) {

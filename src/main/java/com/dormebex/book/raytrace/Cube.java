@@ -37,7 +37,7 @@ public class Cube extends BasicRaytraceable {
 			frame.free();
 		}
 
-		int b = 1; // nothing yet
+		int code = noIntersection; // nothing yet
 		Coord3d coord = Coord3d.alloc();
 
 		for (int axisI = 0; axisI < 3; axisI++) // axisI x, y, then z.
@@ -73,7 +73,7 @@ public class Cube extends BasicRaytraceable {
 						coord.getDim((axisI + 2) % 3) <= 1 &&
 						coord.getDim((axisI + 2) % 3) >= -1) {
 					distance = distanceRatio;
-					b = 4;
+					code = entering;
 					intersect.set(coord);
 					normal.set(0, 0, 0, 0, true);
 					// The normal points out of the face hit. For example, the face x = +1 gives
@@ -86,10 +86,10 @@ public class Cube extends BasicRaytraceable {
 
 		coord.free();
 
-		if (b == 1) // didn't hit anything
+		if (code == noIntersection) // didn't hit anything
 		{
 			ray0.free();
-			return b;
+			return code;
 		}
 
 		// The ray intersects the box.
@@ -100,14 +100,14 @@ public class Cube extends BasicRaytraceable {
 
 		intersectMaterial.set(material);
 
-		// The returned normal always faces against the ray. The result is 4 when the ray meets the
-		// outside and 2 when it is flipped.
+		// The returned normal always faces against the ray. The result is entering when the ray
+		// meets the outside and leaving when it is flipped.
 		if (normal.dot(ray.direction) < 0) {
-			return 4;
+			return entering;
 		} else
 			normal.negative(normal);
 
-		return 2;
+		return leaving;
 	}
 
 	public boolean contains(Coord3d coord, RaytracingAuxilliary aux) {

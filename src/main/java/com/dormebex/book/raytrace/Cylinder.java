@@ -127,7 +127,7 @@ public class Cylinder extends BasicRaytraceable {
 		switch (hit) {
 		case none:
 			ray0.free();
-			return 1;
+			return noIntersection;
 
 		case side:
 			// For a hit at (0.6, 0.8, 0.3), the normal is (0.6, 0.8, 0).
@@ -149,14 +149,14 @@ public class Cylinder extends BasicRaytraceable {
 		toWorldSpace(intersect, intersect);
 		intersectMaterial.set(material);
 
-		// The returned normal always faces against the ray. The result is 4 from outside and 2
-		// when it is flipped.
+		// The returned normal always faces against the ray. The result is entering from outside and
+		// leaving when it is flipped.
 		if (normal.dot(ray.direction) < 0) {
-			return 4;
+			return entering;
 		} else
 			normal.negative(normal);
 
-		return 2;
+		return leaving;
 	}
 
 	public boolean contains(Coord3d coord, RaytracingAuxilliary aux) {

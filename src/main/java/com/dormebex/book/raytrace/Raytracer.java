@@ -345,8 +345,8 @@ public class Raytracer implements Runnable {
 		Material m = Material.alloc();
 		Coord3d p = Coord3d.alloc();
 		Coord3d n = Coord3d.alloc();
-		// A return of 1 means a miss. Any other code counts as a hit, with m, p and n filled in.
-		if (scene.getIntersection(ray, maxLength, m, p, n, ra, false) != 1) { // 1: ray missed everything
+		// noIntersection means a miss. Any other code counts as a hit, with m, p and n filled in.
+		if (scene.getIntersection(ray, maxLength, m, p, n, ra, false) != Raytraceable.noIntersection) {
 			// check raw normal
 			if (Math.abs(n.magnitude() - 1) > 0.00001) {
 				throw new Error("Surface normal not normalized.  (mag = " + n.magnitude() + ")");
@@ -383,10 +383,10 @@ public class Raytracer implements Runnable {
 						// Directional lights search without a limit.
 						if (maxDistance)
 							light[i].getPosition(lightPos);
-						int i1 = scene.getIntersection(shadowRay, maxDistance,
+						int code = scene.getIntersection(shadowRay, maxDistance,
 								dummyMaterial, lightPos, dummyNormal, ra, true);
 						// Any hit blocks the light, whatever its hit code.
-						lightBlocked = i1 != 1;
+						lightBlocked = code != Raytraceable.noIntersection;
 					}
 
 					if (lightBlocked == false) {

@@ -23,9 +23,9 @@ public class Sphere extends BasicRaytraceable {
 	}
 
 	/**
-	 * Returns 1 for a miss. Returns 4 for an outside hit or any shadow-query hit. Returns 2 for a
-	 * hit from inside, where the normal is flipped. Example: origin (0,0,-3), direction (0,0,1)
-	 * gives b = -6, d = 36 - 32 = 4, distance 2, and the hit point (0,0,-1).
+	 * Returns noIntersection for a miss, entering for an outside hit or any shadow-query hit, and
+	 * leaving for a hit from inside, where the normal is flipped. Example: origin (0,0,-3),
+	 * direction (0,0,1) gives b = -6, d = 36 - 32 = 4, distance 2, and the hit point (0,0,-1).
 	 */
 	public int getIntersection(Ray rayWS, boolean maxDistanceSpecified, Material surfaceMaterial, Coord3d intersectionPoint, Coord3d surfaceNormal, RaytracingAuxilliary context, boolean transparentOtherObjects) {
 		Ray ray = toObjectSpace(rayWS, Ray.alloc());
@@ -37,7 +37,7 @@ public class Sphere extends BasicRaytraceable {
 
 		if (d < 0) {
 			ray.free();
-			return 1; // ray completely missed
+			return noIntersection; // ray completely missed
 		}
 
 		d = Math.sqrt(d);
@@ -48,7 +48,7 @@ public class Sphere extends BasicRaytraceable {
 			distance = (-b + d) / 2; // try ray RHS
 			if (distance < 0) { // RHS not ok
 				ray.free();
-				return 1; // no intersection
+				return noIntersection; // no intersection
 			}
 		}
 
@@ -62,7 +62,7 @@ public class Sphere extends BasicRaytraceable {
 			maxDistanceOS.free();
 			if (d < distance) {
 				ray.free();
-				return 1;
+				return noIntersection;
 			}
 		}
 
@@ -70,7 +70,7 @@ public class Sphere extends BasicRaytraceable {
 		// untouched.
 		if (transparentOtherObjects) {
 			ray.free();
-			return 4;
+			return entering;
 		}
 
 		// the ray did really hit us; compute the intersection details.
@@ -90,10 +90,10 @@ public class Sphere extends BasicRaytraceable {
 		surfaceMaterial.set(material);
 
 		if (surfaceNormal.dot(rayWS.direction) < 0)
-			return 4;
+			return entering;
 		// hit from inside: flip the normal towards the ray origin
 		surfaceNormal.negative(surfaceNormal);
-		return 2;
+		return leaving;
 	}
 
 	public boolean contains(Coord3d p, RaytracingAuxilliary context) {

@@ -46,7 +46,7 @@ public class SubtractionNode implements Raytraceable {
     }
     /**
      * Finds a hit on the negative tree that lies inside the positive tree.
-     * The intersection code is inverted for codes 2 and 4.
+     * The intersection code is inverted for entering and leaving.
      */
 	private int getNegativeIntersection(Ray ray, boolean nearestOnly, Material m, Coord3d p, Coord3d n, RaytracingAuxilliary aux) {
         // Works on pooled copies so a rejected hit never overwrites the caller's outputs. The
@@ -56,8 +56,8 @@ public class SubtractionNode implements Raytraceable {
         Coord3d ng = Coord3d.alloc();
         Material mg = Material.alloc();
         int code = negative.getIntersection(rg, nearestOnly, mg, pg, ng, aux, false);
-        // Code 1 means the negative tree has no further hit along the ray.
-        while (code != 1) {
+        // noIntersection means the negative tree has no further hit along the ray.
+        while (code != noIntersection) {
             if (positive.contains(pg, aux)) {
                 // clone(target) copies into target, so the accepted hit is written to the caller's
                 // m, p and n.
@@ -68,12 +68,12 @@ public class SubtractionNode implements Raytraceable {
                 pg = pg.free();
                 ng = ng.free();
                 mg = mg.free();
-                // A negative surface bounding the result has codes 2 and 4 swapped. Code 8 passes
-                // through unchanged.
+                // A negative surface bounding the result has entering and leaving swapped.
+                // twoDimensional passes through unchanged.
                 switch(code) {
-                    case 2: return 4;
-                    case 4: return 2;
-                    case 8: return 8;
+                    case leaving: return entering;
+                    case entering: return leaving;
+                    case twoDimensional: return twoDimensional;
                     default: continue;
                 }
             } else {
@@ -92,7 +92,7 @@ public class SubtractionNode implements Raytraceable {
         pg.free();
         ng.free();
         mg.free();
-        return 1;
+        return noIntersection;
 	}
     /**
      * Finds a hit on the positive tree that lies outside the negative tree.
@@ -104,12 +104,12 @@ public class SubtractionNode implements Raytraceable {
         Material mg = Material.alloc();
         int code = positive.getIntersection(rg, nearestOnly, mg, pg, ng, aux, false);
         while (true) {
-            if (code == 1) {
+            if (code == noIntersection) {
                 rg.free();
                 pg.free();
                 ng.free();
                 mg.free();
-                return 1;
+                return noIntersection;
             } else if (!negative.contains(pg, aux)) {
                 pg.clone(p);
                 mg.clone(m);
@@ -137,7 +137,7 @@ public class SubtractionNode implements Raytraceable {
         // First the positive surface. If it is missed, only a negative surface lying inside the
         // positive tree can be hit.
         int c0 = getPositiveIntersection(ray, nearestOnly, pMaterial, pPoint, pNormal, aux);
-        if (c0 == 1) {
+        if (c0 == noIntersection) {
             pPoint.free();
             pNormal.free();
             pMaterial.free();
@@ -157,7 +157,7 @@ public class SubtractionNode implements Raytraceable {
             int c1 = getNegativeIntersection(ray, true, nMaterial, nPoint, nNormal, aux);
             
             // A nearer negative hit wins. Otherwise the positive hit stands.
-            if (c1 != 1) {
+            if (c1 != noIntersection) {
                 resultMaterial.set(nMaterial);
                 resultPoint.set(nPoint);
                 resultNormal.set(nNormal);

@@ -61,8 +61,8 @@ public class TextureNode implements Raytraceable {
         int code = object.getIntersection(ray, nearestOnly, resultMaterial, resultPoint, resultNormal, aux, stopASAP);
         if (stopASAP)
             return code;
-        // Code 1 is a miss and leaves the material alone.
-        if (code != 1) {
+        // noIntersection is a miss and leaves the material alone.
+        if (code != noIntersection) {
             textureMapper.getTextureCoord(resultPoint, resultNormal, tempTextureCoord);
             // Only the color is replaced. Other material attributes come from the child's hit.
             texture.get(tempTextureCoord, resultMaterial.color);

@@ -88,7 +88,7 @@ public class TransformationNode
         if (stopASAP)
             return code;
         // The normal is only meaningful on a hit.
-        if (code != 1)
+        if (code != noIntersection)
             toWorldSpace(resultNormal, resultNormal);
         return code;
     }

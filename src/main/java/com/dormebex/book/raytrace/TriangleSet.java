@@ -132,18 +132,18 @@ public class TriangleSet extends BasicRaytraceable {
             closestDistance = Double.POSITIVE_INFINITY;
         closestTriangle = null;
 
-        // With stopASAP any accepted hit ends the search with code 8 and no outputs filled.
+        // With stopASAP any accepted hit ends the search with twoDimensional and no outputs filled.
         for (int i = 0; i < numTriangles; i++)
             if (triangle[i].getIntersection(r, this))
                 if (stopASAP) {
                     r.free();
-                    return 8;
+                    return twoDimensional;
                 }
 
         r.free();
-        // Code 1 is a miss and leaves all outputs untouched.
+        // noIntersection is a miss and leaves all outputs untouched.
         if (closestTriangle == null)
-            return 1;
+            return noIntersection;
 
         resultMaterial.set(material);
         resultPoint.set(closestIntersection);
@@ -165,7 +165,7 @@ public class TriangleSet extends BasicRaytraceable {
         if (resultNormal.dot(ray.direction) > 0.)
             resultNormal.negative(resultNormal);
 
-        return 8;
+        return twoDimensional;
     }
 
     /**
