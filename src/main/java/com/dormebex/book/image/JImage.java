@@ -305,7 +305,7 @@ public class JImage extends JPanel  {
      *      or {@link #ALPHA ALPHA}.
      */
     public void setChannel(int num, double channel[]) {
-        if ((num < 0) || (num > 3)) {
+        if ((num < ALPHA) || (num > BLUE)) {
             throw new IllegalArgumentException("num must be ALPHA, RED, GREEN, or BLUE");
         }
         if (channel.length != (width * height)) {
@@ -315,7 +315,7 @@ public class JImage extends JPanel  {
 
         // To set the right channel, we shift over 8 bits for each
         // channel to the right of this one, e.g. alpha is 24.
-        int shift = 8 * (3 - num);
+        int shift = 8 * (BLUE - num);
 
         // We mask out the bits for this channel
         int mask = -1 - (255 << shift); // -1 == 0xFFFFFFFF
@@ -337,7 +337,7 @@ public class JImage extends JPanel  {
      *      or {@link #ALPHA ALPHA}.
      */
     public void setChannel(int num, float channel[]) {
-        if ((num < 0) || (num > 3)) {
+        if ((num < ALPHA) || (num > BLUE)) {
             throw new IllegalArgumentException("num must be ALPHA, RED, GREEN, or BLUE");
         }
         if (channel.length != (width * height)) {
@@ -347,7 +347,7 @@ public class JImage extends JPanel  {
 
         // To set the right channel, we shift over 8 bits for each
         // channel to the right of this one, e.g. alpha is 24.
-        int shift = 8 * (3 - num);
+        int shift = 8 * (BLUE - num);
 
         // We mask out the bits for this channel
         int mask = -1 - (255 << shift); // -1 == 0xFFFFFFFF
@@ -369,14 +369,14 @@ public class JImage extends JPanel  {
      *      or {@link #ALPHA ALPHA}.
      */
     public double[] getChannel(int num) {
-        if ((num < 0) || (num > 3)) {
+        if ((num < ALPHA) || (num > BLUE)) {
             throw new IllegalArgumentException("num must be ALPHA, RED, GREEN, or BLUE");
         }
         double result[] = new double[width * height];
 
         // To get the right channel, we shift over 8 bits for each
         // channel to the right of this one, e.g. alpha is 24.
-        int shift = 8 * (3 - num);
+        int shift = 8 * (BLUE - num);
     	    
         for (int index = result.length - 1; index >= 0; --index) {
             // The & 255 is needed because >> extends the sign. Alpha 0xFF shifted right 24 would

@@ -270,7 +270,7 @@ public final class Transformation implements Cloneable, Transformable
         isIdentity=false;
 
         //Make sure that origin is in fact a point.
-        if(origin.getType()!=3)
+        if(origin.getType()!=Coord3d.POINT)
             throw new IllegalArgumentException("The origin must be a point.  (origin = "+origin+")");
 
         //Get the direction of the axis of rotatation in object space.
@@ -306,7 +306,7 @@ public final class Transformation implements Cloneable, Transformable
             return;
 
         //Make sure that origin is in fact a point.
-        if(origin.getType()!=3)
+        if(origin.getType()!=Coord3d.POINT)
             throw new IllegalArgumentException("The origin must be a point.  (origin = "+origin+")");
 
         //Scale about the origin in world space, after this transformation.  A scale taken into
