@@ -43,15 +43,13 @@ public final class AxisAlignedBoundingBox implements Bounds, Cloneable {
      * object space coordinates transformed by <code>object</code>.
      */
     public void transformToObjectSpace(Transformation object) {
-	// world and object are the same instance. object is inverted during the call and inverted back
-	// afterwards, so it must be invertible.
-	Transformation world = object;
+	// object is inverted during the call and inverted back afterwards, so it must be invertible.
 	// Invert the transformation in place.
-	world.inverse(world);
+	object.inverse(object);
 	// Now transform to world space with the inverted transformation.
-	transformToWorldSpace(world);
+	transformToWorldSpace(object);
 	// Undo the inversion.
-	object.inverse(world);
+	object.inverse(object);
     }
 
     /** Transform object space bounds to world space bounds, using the 

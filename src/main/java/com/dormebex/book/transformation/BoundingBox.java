@@ -86,14 +86,12 @@ public final class BoundingBox implements Bounds, Cloneable {
      * object space coordinates transformed by <code>object</code>.
      */
     public void transformToObjectSpace(Transformation object) {
-	// world aliases object, which is inverted in place and inverted back afterwards.
-	Transformation world = object;
 	// Invert the transformation in place.
-	world.inverse(world);
+	object.inverse(object);
 	// Now transform to world space with the inverted transformation.
-	transformToWorldSpace(world);
+	transformToWorldSpace(object);
 	// Undo the inversion.
-	object.inverse(world);
+	object.inverse(object);
     }
 
     /** Transform object space bounds to world space bounds, using the 

@@ -128,7 +128,6 @@ public final class TMatrix implements Cloneable
    /** Return a matrix to rotate by angle radians around the supplied axis.*/
    static TMatrix rotation(Coord3d v, double angle, TMatrix result)
       {
-      TMatrix r = result;
       // Built from the unit quaternion (w, x, y, z) of the half angle.
       double w = Math.cos(angle/2.0);
       double s = Math.sin(angle/2.0);
@@ -141,23 +140,23 @@ public final class TMatrix implements Cloneable
       double ySquared = y*y;
       double z = s * d.z;
       double zSquared = z*z;
-      r.element[0][0] = wSquared + xSquared - ySquared - zSquared;
-      r.element[0][1] = 2 * (x * y + w * z);
-      r.element[0][2] = 2 * (x * z - w * y);
-      r.element[0][3] = 0;
-      r.element[1][0] = 2 * (x * y - w * z);
-      r.element[1][1] = wSquared - xSquared + ySquared - zSquared;
-      r.element[1][2] = 2 * (y * z + w * x);
-      r.element[1][3] = 0;
-      r.element[2][0] = 2 * (x * z + w * y);
-      r.element[2][1] = 2 * (y * z - w * x);
-      r.element[2][2] = wSquared - xSquared - ySquared + zSquared;
-      r.element[2][3] = 0;
-      r.element[3][0] = 0;
-      r.element[3][1] = 0;
-      r.element[3][2] = 0;
-      r.element[3][3] = 1;
-      return r;
+      result.element[0][0] = wSquared + xSquared - ySquared - zSquared;
+      result.element[0][1] = 2 * (x * y + w * z);
+      result.element[0][2] = 2 * (x * z - w * y);
+      result.element[0][3] = 0;
+      result.element[1][0] = 2 * (x * y - w * z);
+      result.element[1][1] = wSquared - xSquared + ySquared - zSquared;
+      result.element[1][2] = 2 * (y * z + w * x);
+      result.element[1][3] = 0;
+      result.element[2][0] = 2 * (x * z + w * y);
+      result.element[2][1] = 2 * (y * z - w * x);
+      result.element[2][2] = wSquared - xSquared - ySquared + zSquared;
+      result.element[2][3] = 0;
+      result.element[3][0] = 0;
+      result.element[3][1] = 0;
+      result.element[3][2] = 0;
+      result.element[3][3] = 1;
+      return result;
       }
    /** Multiply two TMatrixs together. */
    public TMatrix mul(TMatrix other, TMatrix p) 
