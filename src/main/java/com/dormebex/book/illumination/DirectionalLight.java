@@ -56,8 +56,6 @@ public class DirectionalLight extends BasicLight {
      * The point is ignored, because a directional light is the same everywhere.
      */
     public Illumination illuminate(Material m, Coord3d p, Coord3d n, Illumination a) {
-        p = p;
-
         // This is a pooled vector. It is freed right after the dot product and must not be used
         // afterwards.
         Coord3d onp = BasicTransformableGetTransformation().toObjectSpace(n, Coord3d.alloc());

@@ -68,10 +68,9 @@ public class Illumination {
       double V_RtoTheNs = Math.pow(Math.max(0, -VdotR), Ns);
 
       // specular * RdotV^Ns
-      double k = V_RtoTheNs;
       // The result is overwritten, not accumulated. Shininess 0.2 gives Ns = 1 + 0.04 * 32 = 2.28,
       // shininess 1 gives 33, and shininess 0 gives 1.
-      specular.mul(k, result);
+      specular.mul(V_RtoTheNs, result);
 
       // Add in the diffuse / ambiant and compute the color
       result.add(ambientAndDiffuse, result);

@@ -614,7 +614,6 @@ public class JImage extends JPanel  {
         } else if (filename.toLowerCase().endsWith(".jpg")) {
             FileOutputStream fos = new FileOutputStream(filename);
             try {
-                Object s = null;
                 JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(fos);                           
                 encoder.encode(this.toBufferedImage());
                 fos.flush();

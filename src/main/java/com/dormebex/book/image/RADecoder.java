@@ -42,9 +42,6 @@ class RADecoder extends BinaryImageDecoder {
                 imageHeight + ")");
         }
 
-        int width  = imageWidth;
-        int height = imageHeight;
-
         if (fileType == 2) {
             throw new ImageLoadingException("JImage can't load RL encoded RA files");
         } else if (fileType > 3) {
@@ -138,7 +135,7 @@ class RADecoder extends BinaryImageDecoder {
                         throw new ImageLoadingException("Invalid palette index (index = " +
                             index + ")");
                     }
-                    rgb[x + width * y] = JImage.createPixelInt(255, r[index],
+                    rgb[x + imageWidth * y] = JImage.createPixelInt(255, r[index],
                                                 g[index], b[index]);
                     ++source;
                 }
@@ -156,7 +153,7 @@ class RADecoder extends BinaryImageDecoder {
                 // (pad to 16 bit) RGB in rows from left to right
                 for (int y = 0; y < imageHeight; ++y) {
                     for (int x = 0; x < imageWidth; ++x) {
-                        rgb[x + width * y] = JImage.createPixelInt(255, rawData[source + 0],
+                        rgb[x + imageWidth * y] = JImage.createPixelInt(255, rawData[source + 0],
                                                  rawData[source + 1], rawData[source + 2]);
                                                  
                         source += 3;
@@ -172,7 +169,7 @@ class RADecoder extends BinaryImageDecoder {
                 // (pad to 16 bit) BGR in rows from left to right
                 for (int y = 0; y < imageHeight; ++y) {
                     for (int x = 0; x < imageWidth; ++x) {
-                        rgb[x + width * y] = JImage.createPixelInt(255,
+                        rgb[x + imageWidth * y] = JImage.createPixelInt(255,
                                                     rawData[source + 2],
                                                     rawData[source + 1],
                                                     rawData[source + 0]);
@@ -192,7 +189,7 @@ class RADecoder extends BinaryImageDecoder {
                 // RaTypeStandard:
                 for (int y = 0; y < imageHeight; ++y) {
                     for (int x = 0; x < imageWidth; ++x) {
-                        rgb[x + width * y] = JImage.createPixelInt(255, rawData[source + 1],
+                        rgb[x + imageWidth * y] = JImage.createPixelInt(255, rawData[source + 1],
                                                  rawData[source + 2], rawData[source + 3]);
                                                  
                         source += 4;
@@ -204,7 +201,7 @@ class RADecoder extends BinaryImageDecoder {
             } else {
                 for (int y = 0; y < imageHeight; ++y) {
                     for (int x = 0; x < imageWidth; ++x) {
-                        rgb[x + width * y] = JImage.createPixelInt(255, rawData[source + 3],
+                        rgb[x + imageWidth * y] = JImage.createPixelInt(255, rawData[source + 3],
                                                  rawData[source + 2], rawData[source + 1]);
                                                  
                         source += 4;

@@ -21,7 +21,7 @@ public abstract class Fmt {
 	public static String format(double d) {
 		// Rounds the fraction's magnitude to 3 digits. For 2.9996 that is 999.6, which rounds to
 		// 1000.
-		long scaledInteger = (long)Math.round(Math.abs(d - (long)d) * scale);
+		long scaledInteger = Math.round(Math.abs(d - (long)d) * scale);
 
 		// The carry is 1 only when rounding reaches scale. 2.9996 then gives fraction 0 and
 		// integer 3, so "   3.000".

@@ -203,7 +203,6 @@ public class GlueNode implements Raytraceable
 
     // Take care of errors, specifically those associated with classes
     // that don't have a proper clone implementation in their hierarchy.
-    Object o = null;
     try {
       return (GlueNode)mostDerivedClass.getDeclaredConstructor().newInstance();
     } catch (NoSuchMethodException e) {

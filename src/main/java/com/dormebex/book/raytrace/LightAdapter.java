@@ -25,7 +25,7 @@ public class LightAdapter implements Raytraceable {
    *
    * @return a clone
    **/
-  public Object clone() { return maybeClone((Hashtable)null); }
+  public Object clone() { return maybeClone(null); }
 
   /**
    * Returns a copy of this LightAdapter.
@@ -115,7 +115,7 @@ public class LightAdapter implements Raytraceable {
   /** An implementation of Raytraceable.compileToStaticRaytraceable. */
   public Raytraceable compileToStaticRaytraceable() {
     // Compiling is just a fresh copy with no sharing table.
-    return maybeClone((Hashtable)null);
+    return maybeClone(null);
   }
   
   /** An implementation of Raytraceable.compileToStaticRaytraceables. */

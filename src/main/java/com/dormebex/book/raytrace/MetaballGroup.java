@@ -211,8 +211,7 @@ public class MetaballGroup extends BasicRaytraceable {
 
       // Return the intersection point and the material properties.
       toWorldSpace(objectSpaceIntersection, intersectionPoint);
-      Material m = material;
-      surfaceMaterial.set(m);
+      surfaceMaterial.set(material);
 
       // Return whether intersection was entering or leaving.
       if(normal.dot(worldRay.direction) < 0)

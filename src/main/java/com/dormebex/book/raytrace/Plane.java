@@ -91,8 +91,7 @@ public class Plane extends BasicRaytraceable {
     // lying on the plane gets -y. A hit is always reported as twoDimensional.
     toWorldSpace(normal, normal);
 
-    Material m = material;
-    surfaceMaterial.set(m);
+    surfaceMaterial.set(material);
 
     ray.free();
     return Raytraceable.twoDimensional;

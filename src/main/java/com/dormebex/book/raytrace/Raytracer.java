@@ -106,7 +106,6 @@ public class Raytracer implements Runnable {
 
 		// compile list of lights
 
-		scene = scene;
 		light = scene.getLights();
 		if (light == null) {
 			// A null light list is treated as no lights, so the lighting loop is skipped.
@@ -115,12 +114,9 @@ public class Raytracer implements Runnable {
 			numLights = Array.getLength(light);
 		}
 
-		image = image;
-
 		long p0 = System.currentTimeMillis(); // start timing primary ray
 		// tracing
 
-		long pt = System.currentTimeMillis();
 		int flushMask = 0x1F;
 		int flushMask2 = 0xF;
 		int flushCount = 0;
@@ -178,10 +174,6 @@ public class Raytracer implements Runnable {
 			}
 		}
 
-		pt = System.currentTimeMillis(); // stop timing primary ray
-		// tracing
-
-		pt = System.currentTimeMillis(); // start timing antialiasing
 		if (antiAlias) {
 			showMessage("Computing AntiAliasing information...");
 			// compute anti-aliasing information
@@ -283,8 +275,6 @@ public class Raytracer implements Runnable {
 				}
 			}
 		}
-
-		pt = System.currentTimeMillis(); // stop timing antialiasing
 
 		// remember how long we took to render
 		double totalTime = (System.currentTimeMillis() - p0) / 1000.0;

@@ -39,10 +39,9 @@ public class Scene extends GlueNode {
 
 		maybeCloneProperties(this, tr, cloneMap);
 
-		Scene n = tr;
 		if (cloneMap != null)
-			cloneMap.put(this, n);
-		return n;
+			cloneMap.put(this, tr);
+		return tr;
 	}
 
 	public String getStats() {

@@ -113,7 +113,7 @@ public class Sphere extends BasicRaytraceable {
 		return tr;
 	}
 
-	public Bounds getBounds(com.dormebex.book.raytrace.RaytracingAuxilliary context) {
+	public Bounds getBounds(RaytracingAuxilliary context) {
 		BoundingBox b = new BoundingBox();
 		b.halfDimensions.set(1, 1, 1);
 		b.transformToWorldSpace(BasicTransformableGetTransformation());

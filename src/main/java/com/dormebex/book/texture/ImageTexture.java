@@ -102,9 +102,7 @@ public class ImageTexture extends BasicTexture {
 	    int pA = JImage.pixelInterpolate(p0, fracu, pu);
 	    int pB = JImage.pixelInterpolate(pv, fracu, puv);
 	    
-	    int pX = JImage.pixelInterpolate(pA, fracv, pB);
-
-	    return pX;
+	    return JImage.pixelInterpolate(pA, fracv, pB);
 	} else {
 	    return image.get(tu, tv);
 	}

@@ -90,7 +90,6 @@ public class AnimationCfg
 
     String s;
     int torsoGestureFrame = -1;
-    int rollOver =-1;
     int legJumpIndex = 0;
 
     s = lr.readLine();
