@@ -26,8 +26,8 @@ public final class Matrix
 	/**
 	 * Construct a single-row matrix with the given number of columns.
 	 */
-	private Matrix(int numRows) {
-		setSize(1, numRows);
+	private Matrix(int numCols) {
+		setSize(1, numCols);
 	}
 
 	/**

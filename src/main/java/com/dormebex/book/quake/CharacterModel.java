@@ -105,16 +105,16 @@ public class CharacterModel
       }
       // The torso bone frame count must equal the first torso frame of TORSO_STAND2 plus its frame
       // count.
-      int headAnimationFrameCount =
+      int torsoAnimationFrameCount =
         animationData.animation[AnimationCfg.TORSO_STAND2].torsoFirstFrameIndex
           + animationData.animation[AnimationCfg.TORSO_STAND2].numFrames;
-      if (torso.numBoneFrames != headAnimationFrameCount) {
+      if (torso.numBoneFrames != torsoAnimationFrameCount) {
         throw new MD3LoadingException(
           "Torso animation corrupted. "
             + "(Bone frames = "
             + torso.numBoneFrames
             + ", Animation frames = "
-            + headAnimationFrameCount
+            + torsoAnimationFrameCount
             + ")");
       }
       System.out.println("  Done");

@@ -106,16 +106,16 @@ public class MetaballGroup extends BasicRaytraceable {
 	// C = (o-c).(o-c) - r^2
 	// disc = B^2 - 4*C
 	Coord3d oMinusC = ray.origin.sub(metaball[i].center);
-	double halfB = oMinusC.dot(ray.direction) * 2.0;
+	double b = oMinusC.dot(ray.direction) * 2.0;
 	double c = oMinusC.dot(oMinusC) - metaball[i].radius * metaball[i].radius;
-	double disc = halfB*halfB - 4*c;
+	double disc = b*b - 4*c;
 
 	// Each ball gives one sample distance: the near root if it is ahead of the origin, otherwise
 	// the far root (origin inside the sphere), otherwise the distance to the closest approach.
 	if(disc >= 0) {
 	  disc = Math.sqrt(disc);
-	  double t1 = (-halfB + disc)/2;
-	  double t2 = (-halfB - disc)/2;
+	  double t1 = (-b + disc)/2;
+	  double t2 = (-b - disc)/2;
 	  if(t2 >= 0) {
 	    range[numRanges++] = t2;
 	    continue;

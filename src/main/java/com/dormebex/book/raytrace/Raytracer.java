@@ -210,29 +210,29 @@ public class Raytracer implements Runnable {
 						// supersampling"
 
 						int center = image.get(x, y);
-						double txx = JImage.pixelRed(center);
-						double t = JImage.pixelGreen(center);
-						double t2 = JImage.pixelBlue(center);
+						double red = JImage.pixelRed(center);
+						double green = JImage.pixelGreen(center);
+						double blue = JImage.pixelBlue(center);
 						switch (sqr) {
 							case 4:
 								// Four extra samples at quarter-pixel offsets from the pixel
 								// centre.
 								castRay(x, y, 0, -0.25, result);
-								txx += result.red;
-								t += result.green;
-								t2 += result.blue;
+								red += result.red;
+								green += result.green;
+								blue += result.blue;
 								castRay(x, y, -0.25, 0, result);
-								txx += result.red;
-								t += result.green;
-								t2 += result.blue;
+								red += result.red;
+								green += result.green;
+								blue += result.blue;
 								castRay(x, y, 0.25, 0, result);
-								txx += result.red;
-								t += result.green;
-								t2 += result.blue;
+								red += result.red;
+								green += result.green;
+								blue += result.blue;
 								castRay(x, y, 0, 0.25, result);
-								txx += result.red;
-								t += result.green;
-								t2 += result.blue;
+								red += result.red;
+								green += result.green;
+								blue += result.blue;
 								break;
 							case 8:
 								// The 3x3 quarter-pixel grid minus its centre gives 8 samples.
@@ -241,9 +241,9 @@ public class Raytracer implements Runnable {
 									for (int jx = -1; jx <= 1; jx++) {
 										if (jy != 0 || jx != 0) {
 											castRay(x, y, offset, jx * 0.25, result);
-											txx += result.red;
-											t += result.green;
-											t2 += result.blue;
+											red += result.red;
+											green += result.green;
+											blue += result.blue;
 										}
 									}
 								}
@@ -256,8 +256,8 @@ public class Raytracer implements Runnable {
 						sqr++;
 						// average the new samples with the already traced
 						// center sample
-						image.set(x, y, JImage.createPixel(1, txx / sqr, t
-								/ sqr, t2 / sqr));
+						image.set(x, y, JImage.createPixel(1, red / sqr, green
+								/ sqr, blue / sqr));
 					}
 				}
 				if (++flushCount >= flushMask + 1) {

@@ -134,13 +134,13 @@ public class PluckerLine implements Cloneable {
         // Permuted inner product U1.V2 + U2.V1. Example: the x axis through the origin against the
         // line with U = (0,1,0) through (0,0,1), whose V = (1,0,0). That gives 1 + 0 = 1, so the
         // result is 1.
-        double isParallel = (Ux * line.Vx) + (Uy * line.Vy) + (Uz * line.Vz) + (line.Ux * Vx) + (line.Uy * Vy) +
-                (line.Uz * Vz);
+        double permutedInnerProduct = (Ux * line.Vx) + (Uy * line.Vy) + (Uz * line.Vz) + (line.Ux * Vx) +
+                (line.Uy * Vy) + (line.Uz * Vz);
         // Exact comparison: any rounding error moves the result to 1 or -1.
-        if (isParallel == 0)
+        if (permutedInnerProduct == 0)
             return 0;
         else
-            if (isParallel > 0)
+            if (permutedInnerProduct > 0)
             {
                 return 1;
             } else

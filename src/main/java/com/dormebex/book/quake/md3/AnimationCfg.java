@@ -90,7 +90,7 @@ public class AnimationCfg
 
     String s;
     int torsoGestureFrame = -1;
-    int legJumpIndex = 0;
+    int legsOffset = 0;
 
     s = lr.readLine();
     while (s != null) {
@@ -147,7 +147,7 @@ public class AnimationCfg
 
 	// push animation data into the animations array.
 	Animation animation =
-          new Animation(s, legJumpIndex, currentAnimation);
+          new Animation(s, legsOffset, currentAnimation);
         this.animation[currentAnimation]=animation;
 
 
@@ -162,9 +162,9 @@ public class AnimationCfg
 	  // -63, so walkcr's legs first frame becomes 153 - 63 = 90. If no gesture line came first,
 	  // torsoGestureFrame is still -1.
 	  case LEGS_WALKCR:
-            legJumpIndex =
+            legsOffset =
 	      torsoGestureFrame - animation.torsoFirstFrameIndex;
-	    animation.legsFirstFrameIndex += legJumpIndex;
+	    animation.legsFirstFrameIndex += legsOffset;
 	    break;
 	}
       }
