@@ -84,8 +84,8 @@ public class SpotLight extends BasicLight {
         double f = osNormal.dot(dirToPoint);
         osNormal.free();
 
-        // dirToPoint runs from the light to the point, so a lit surface has f < 0. Line 90 uses -f
-        // as the Lambert factor.
+        // dirToPoint runs from the light to the point, so a lit surface has f < 0. The diffuse term
+        // below uses -f as the Lambert factor.
         if (f > 0.0) {
             point3.free();
             return noIllumination(illum);

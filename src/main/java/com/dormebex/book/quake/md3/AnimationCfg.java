@@ -84,7 +84,7 @@ public class AnimationCfg
     BufferedReader lr =
       new BufferedReader(new InputStreamReader(stream));
 
-    // Holds up to 26 animation lines; the 27th line is rejected below.
+    // Holds the animation lines up to LEGS_TURN; a 26th line is rejected below.
     animation = new Animation[25+1];
     int currentAnimation = -1;
 
